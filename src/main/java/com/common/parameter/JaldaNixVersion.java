@@ -1,0 +1,5 @@
+package com.common.parameter;
+
+public class JaldaNixVersion {
+	public static final String SDK_VERSION = "Android1.2";
+}

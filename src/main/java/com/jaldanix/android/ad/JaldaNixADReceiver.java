@@ -1,0 +1,14 @@
+package com.jaldanix.android.ad;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Every broadcast delivered here is ignored; onReceive has no body.
+ */
+public class JaldaNixADReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

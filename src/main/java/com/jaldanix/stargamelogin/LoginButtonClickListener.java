@@ -1,0 +1,770 @@
+package com.jaldanix.stargamelogin;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import com.common.log.StarGameLog;
+import com.common.parameter.JaldaNixURLMessage;
+import com.common.utils.StarGameDeviceUtil;
+import com.common.view.JaldaNixMyToast;
+import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
+import com.listener.ILoginCenterCallbackListener;
+import com.listener.IRequestListener;
+import com.jaldanix.android.JaldaNix;
+import com.jaldanix.android.JaldaNixUtil;
+import com.jaldanix.android.ad.JaldaNixADFunction;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginButtonClickListener implements View.OnClickListener {
+
+	private final Context context;
+
+	private final ILoginCenterCallbackListener lemonloginCenterListener;
+
+	LoginButtonClickListener(Context context, ILoginCenterCallbackListener loginCenterListener) {
+		this.context = context;
+		this.lemonloginCenterListener = loginCenterListener;
+	}
+
+	@Override
+	public void onClick(View v) {
+		
+		// 显示进度条对话框
+		JaldaNixProgressDialogUtil.getInstance().startProgressDialog(context);	
+		
+		// 初始化
+		if (JaldaNixSGLoginCenterTwice.person_type == null) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map = JaldaNix.db.select_lemonaccountTwiceNick();
+			JaldaNixSGLoginCenterTwice.person_type = map.get("type");
+			JaldaNixSGLoginCenterTwice.person_nick = map.get("nick");
+			JaldaNixSGLoginCenterTwice.person_name = map.get("name");
+			JaldaNixSGLoginCenterTwice.person_pwd  = map.get("pwd");
+			StarGameLog.i( "默认：" + JaldaNixSGLoginCenterTwice.person_type);
+			StarGameLog.i( "默认：" + JaldaNixSGLoginCenterTwice.person_nick);
+			StarGameLog.i( "默认：" + JaldaNixSGLoginCenterTwice.person_name);
+		}
+			
+		// 选择登录用户
+		StarGameLog.i("person_type2:" + JaldaNixSGLoginCenterTwice.person_type);
+		if (JaldaNixSGLoginCenterTwice.person_type != null) {
+			if (JaldaNixSGLoginCenterTwice.lemontextView.getText().toString().trim() == null) {
+				// 关闭进度条对话框
+				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+			}
+			if (JaldaNixSGLoginCenterTwice.person_type.equals("lemon") && !JaldaNixSGLoginCenterTwice.person_name.equals("guest")) {
+				Bundle parameters = new Bundle();
+				parameters.putString("username", JaldaNixSGLoginCenterTwice.person_name);
+				parameters.putString("password", JaldaNixSGLoginCenterTwice.person_pwd);
+				String mobId = StarGameDeviceUtil.getMobID(context);
+				mobId = StarGameDeviceUtil.getMobID(context);
+				parameters.putString("mob_id", mobId);
+				parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
+				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("product_id", JaldaNix.GAME_ID);
+				parameters.putString("cpsid", JaldaNix.UNION_ID);
+				parameters.putString("game_code", JaldaNix.GAMECODE);
+				parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
+				parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
+				parameters.putString("SDKVersion", "Android1.2");
+				parameters.putString("clientVersion", JaldaNix.ClientVersion);
+				parameters.putString("user_lang", JaldaNix.User_Lang);
+				parameters.putString("domain", JaldaNixURLMessage.domain_P);
+				JaldaNix.getInstance().asyncRequest(JaldaNixURLMessage.API_LOGIN_URL, parameters, "POST",
+						new IRequestListener() {
+
+							@Override
+							public void onComplete(int code, String msg,
+									String data) {
+								
+								// 关闭进度条对话框
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								
+								JSONObject json_data = null;
+								StarGameLog.i("code:" + code);
+								StarGameLog.i("msg:" + msg);
+								StarGameLog.i("data:" + data);
+								if (code != 0) {
+									JaldaNixMyToast.showMessage(context,msg);
+								}
+								if (code == 0) {	
+									
+									// 关闭中心窗口
+									Message mes = new Message();
+									mes.what = 3;
+									mes.obj = JaldaNixSGLoginCenterTwice.dialog;
+									JaldaNix.LemonGameHandler.sendMessage(mes);
+									
+									// 发送消息给游戏中心
+									Message SG = new Message();
+									SG.what = 5;
+									SG.obj = context;
+									JaldaNix.LemonGameHandler.sendMessage(SG);
+									try {
+										
+										// 获取登录用户信息
+										json_data = new JSONObject(data);
+										String userid = json_data.getString("user_id");
+										String token = json_data.getString("sign");
+										
+										// 将最后登录用户的信息放入全局变量
+										JaldaNix.LOGIN_AUTH_USERID = userid;
+										JaldaNix.LOGIN_AUTH_TOKEN = token;
+										
+										// 最后登陆用户的信息添加到数据库作为登录选项
+										if (JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.insert_lemonaccount_pwd("lemon",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.updateLemonData("lemon",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}
+
+										// 最后登陆用户的信息写入记录
+										if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+
+											JaldaNix.db.insert_lemonaccount_pwdTwice("lemon",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else {
+
+											JaldaNix.db.updateLemonDataTwice("lemon",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}
+																				
+									} catch (JSONException e) {
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();				
+										e.printStackTrace();										
+									}	
+									
+									// Adjust login统计
+									JaldaNixADFunction.AdjustLogin();
+								}
+								lemonloginCenterListener.onComplete("lemon", code, msg,data);
+							}
+							
+							@Override
+							public void onIOException(IOException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("lemon", -2,e.getMessage(),"");
+							}
+							
+							@Override
+							public void onFileNotFoundException(FileNotFoundException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("lemon", -3, e.getMessage(), "");
+							}
+							
+							@Override
+							public void onMalformedURLException(MalformedURLException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("lemon", -4, e.getMessage(), "");
+							}
+						});
+			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("guest")
+					|| JaldaNixSGLoginCenterTwice.person_type.equals("lemon")
+					&& JaldaNixSGLoginCenterTwice.person_name.equals("guest")) {
+				Bundle parameters = new Bundle();
+				String mobId = StarGameDeviceUtil.getMobID(context);
+				parameters.putString("mob_id", StarGameDeviceUtil.getMobID(context));
+				parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
+				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
+				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("product_id", JaldaNix.GAME_ID);
+				parameters.putString("cpsid", JaldaNix.UNION_ID);
+				parameters.putString("game_code", JaldaNix.GAMECODE);
+				parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
+				parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
+				parameters.putString("SDKVersion", "Android1.2");
+				parameters.putString("clientVersion", JaldaNix.ClientVersion);
+				parameters.putString("user_lang", JaldaNix.User_Lang);
+				parameters.putString("domain", JaldaNixURLMessage.domain_P);
+				parameters.putString("sign", JaldaNixUtil.md5(mobId + JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
+				JaldaNix.getInstance().asyncRequest(
+						JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
+						new IRequestListener() {
+
+							@Override
+							public void onComplete(int code, String msg,
+									String data) {
+								JSONObject json_data = null;
+								StarGameLog.i("code:" + code);
+								StarGameLog.i("msg:" + msg);
+								StarGameLog.i("data:" + data);
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								if(code !=0){
+									JaldaNixMyToast.showMessage(context,msg);
+								}
+								if (code == 0) {
+									
+									// 关闭中心窗口
+									Message mes = new Message();
+									mes.what = 3;
+									mes.obj = JaldaNixSGLoginCenterTwice.dialog;
+									JaldaNix.LemonGameHandler.sendMessage(mes);
+									
+									// 发送消息给游戏中心
+									Message SG = new Message();
+									SG.what = 5;
+									SG.obj = context;
+									JaldaNix.LemonGameHandler.sendMessage(SG);
+									
+									try {
+										
+										// 获取登录用户信息
+										json_data = new JSONObject(data);
+										String userid = json_data.getString("user_id");
+										String token = json_data.getString("sign");
+										
+										// 将最后登录用户的信息放入全局变量
+										JaldaNix.LOGIN_AUTH_USERID = userid;
+										JaldaNix.LOGIN_AUTH_TOKEN = token;
+										
+										// 最后登陆用户的信息添加到数据库作为登录选项
+										if (JaldaNix.db.isHaveLemonColumn(userid)) {
+											
+											JaldaNix.db.insert_lemonaccount_pwd("guest",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.updateLemonData("guest",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}
+										
+										// 最后登陆用户的信息写入记录
+										if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+
+											JaldaNix.db.insert_lemonaccount_pwdTwice("guest",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else {
+
+											JaldaNix.db.updateLemonDataTwice("guest",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}
+										
+									} catch (JSONException e) {
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										e.printStackTrace();										
+									}	
+									
+									// Adjust login统计
+									JaldaNixADFunction.AdjustLogin();
+								}
+								lemonloginCenterListener.onComplete("guest", code, msg,data);
+							}
+							
+							@Override
+							public void onIOException(IOException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("guest", -2,e.getMessage(),"");
+							}
+							
+							@Override
+							public void onFileNotFoundException(FileNotFoundException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("guest", -3, e.getMessage(), "");
+							}
+							
+							@Override
+							public void onMalformedURLException(MalformedURLException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("guest", -4, e.getMessage(), "");
+							}
+						});
+			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("qqweibo")) {
+				Bundle parameters = new Bundle();
+				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
+				parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
+				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
+				parameters.putString("expand_mark", "qq");
+				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("product_id", JaldaNix.GAME_ID);
+				parameters.putString("cpsid", JaldaNix.UNION_ID);
+				parameters.putString("game_code", JaldaNix.GAMECODE);
+				parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
+				parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
+				parameters.putString("SDKVersion", "Android1.2");
+				parameters.putString("clientVersion", JaldaNix.ClientVersion);
+				parameters.putString("user_lang", JaldaNix.User_Lang);
+				parameters.putString("domain", JaldaNixURLMessage.domain_P);
+				parameters.putString("sign",JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name
+								+ JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
+				JaldaNix.getInstance().asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
+						new IRequestListener() {
+
+							@Override
+							public void onComplete(int code, String msg,
+									String data) {
+								StarGameLog.i("code:" + code);
+								StarGameLog.i("msg:" + msg);
+								StarGameLog.i("data:" + data);
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								if(code !=0){
+									JaldaNixMyToast.showMessage(context,msg);
+								}
+								if (code == 0) {
+									
+									// 关闭中心窗口
+									Message mes = new Message();
+									mes.what = 3;
+									mes.obj = JaldaNixSGLoginCenterTwice.dialog;
+									JaldaNix.LemonGameHandler.sendMessage(mes);
+									
+									// 发送消息给游戏中心
+									Message SG = new Message();
+									SG.what = 5;
+									SG.obj = context;
+									JaldaNix.LemonGameHandler.sendMessage(SG);
+									try {
+										JSONObject json_data = null;
+										
+										// 获取登录用户信息
+										json_data = new JSONObject(data);
+										String userid = json_data.getString("user_id");
+										String token = json_data.getString("sign");
+										
+										// 将最后登录用户的信息放入全局变量
+										JaldaNix.LOGIN_AUTH_USERID = userid;
+										JaldaNix.LOGIN_AUTH_TOKEN = token;
+										
+										// 最后登陆用户的信息添加到数据库作为登录选项
+										if (JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.insert_lemonaccount_pwd("qqweibo",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.updateLemonData("qqweibo",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}
+										
+										// 最后登陆用户的信息写入记录
+										if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+
+											JaldaNix.db.insert_lemonaccount_pwdTwice("qqweibo",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else {
+
+											JaldaNix.db.updateLemonDataTwice("qqweibo",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}			
+									} catch (Exception e) {
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();				
+										e.printStackTrace();
+									}	
+									
+									// Adjust login统计
+									JaldaNixADFunction.AdjustLogin();
+								}
+								lemonloginCenterListener.onComplete("qqweibo", code, msg,data);
+							}
+							
+							@Override
+							public void onIOException(IOException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("qqweibo", -2,e.getMessage(),"");
+							}
+							
+							@Override
+							public void onFileNotFoundException(FileNotFoundException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("qqweibo", -3, e.getMessage(), "");
+							}
+							
+							@Override
+							public void onMalformedURLException(MalformedURLException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("qqweibo", -4, e.getMessage(), "");
+							}
+						});
+			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("sinaweibo")) {
+				Bundle parameters = new Bundle();
+				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
+				parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
+				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
+				parameters.putString("expand_mark", "sina");
+				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("product_id", JaldaNix.GAME_ID);
+				parameters.putString("cpsid", JaldaNix.UNION_ID);
+				parameters.putString("game_code", JaldaNix.GAMECODE);
+				parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
+				parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
+				parameters.putString("SDKVersion", "Android1.2");
+				parameters.putString("clientVersion", JaldaNix.ClientVersion);
+				parameters.putString("user_lang", JaldaNix.User_Lang);
+				parameters.putString("domain", JaldaNixURLMessage.domain_P);
+				parameters.putString("sign",JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name
+								+ JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
+
+				JaldaNix.getInstance().asyncRequest(
+						JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
+						new IRequestListener() {
+
+							@Override
+							public void onComplete(int code, String msg,
+									String data) {
+								JSONObject json_data = null;
+								StarGameLog.i("code:" + code);
+								StarGameLog.i("msg:" + msg);
+								StarGameLog.i("data:" + data);
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								if(code !=0){
+									JaldaNixMyToast.showMessage(context,msg);
+								}
+								if (code == 0) {
+									
+									// 关闭中心窗口
+									Message mes = new Message();
+									mes.what = 3;
+									mes.obj = JaldaNixSGLoginCenterTwice.dialog;
+									JaldaNix.LemonGameHandler.sendMessage(mes);
+									
+									// 发送消息给游戏中心
+									Message SG = new Message();
+									SG.what = 5;
+									SG.obj = context;
+									JaldaNix.LemonGameHandler.sendMessage(SG);
+									try {
+										
+										// 获取登录用户信息
+										json_data = new JSONObject(data);
+										String userid = json_data.getString("user_id");
+										String token = json_data.getString("sign");
+										
+										// 将最后登录用户的信息放入全局变量
+										JaldaNix.LOGIN_AUTH_USERID = userid;
+										JaldaNix.LOGIN_AUTH_TOKEN = token;
+										
+										// 最后登陆用户的信息添加到数据库作为登录选项
+										if (JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.insert_lemonaccount_pwd("sinaweibo",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.updateLemonData("sinaweibo",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+
+										}
+										
+										// 最后登陆用户的信息写入记录
+										if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+
+											JaldaNix.db.insert_lemonaccount_pwdTwice("sinaweibo",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else {
+
+											JaldaNix.db.updateLemonDataTwice("sinaweibo",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}		
+									} catch (Exception e) {
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();										
+										e.printStackTrace();
+										}	
+									
+									// Adjust login统计
+									JaldaNixADFunction.AdjustLogin();
+								}
+								lemonloginCenterListener.onComplete("sinaweibo", code, msg,data);
+							}
+							@Override
+							public void onIOException(IOException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("sinaweibo", -2,e.getMessage(),"");
+							}
+							@Override
+							public void onFileNotFoundException(FileNotFoundException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("sinaweibo", -3, e.getMessage(), "");
+							}
+							@Override
+							public void onMalformedURLException(MalformedURLException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("sinaweibo", -4, e.getMessage(), "");
+							}
+						});
+			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("facebook")) {
+				Bundle parameters = new Bundle();
+				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
+				parameters.putString("expand_mark", "facebook");
+				parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
+				parameters.putString("sign",JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name
+								+ JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
+				parameters.putString("product_id", JaldaNix.GAME_ID);
+				parameters.putString("cpsid", JaldaNix.UNION_ID);
+				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
+				parameters.putString("game_code", JaldaNix.GAMECODE);
+				parameters.putString("domain", JaldaNixURLMessage.domain_P);
+				parameters.putString("user_lang", JaldaNix.User_Lang);
+				parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
+				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
+				parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
+				parameters.putString("SDKVersion", "Android1.2");
+				parameters.putString("clientVersion", JaldaNix.ClientVersion);
+
+				JaldaNix.getInstance().asyncRequest(
+						JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
+						new IRequestListener() {
+
+							@Override
+							public void onComplete(int code, String msg,
+									String data) {
+								StarGameLog.i("code:" + code);
+								StarGameLog.i("msg:" + msg);
+								StarGameLog.i("data:" + data);
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								if(code !=0){
+									JaldaNixMyToast.showMessage(context,msg);
+								}
+								if (code == 0) {
+									
+									// 关闭中心窗口
+									Message mes = new Message();
+									mes.what = 3;
+									mes.obj = JaldaNixSGLoginCenterTwice.dialog;
+									JaldaNix.LemonGameHandler.sendMessage(mes);
+									
+									// 发送消息给游戏中心
+									Message SG = new Message();
+									SG.what = 5;
+									SG.obj = context;
+									JaldaNix.LemonGameHandler.sendMessage(SG);
+									try {
+										JSONObject json_data = null;
+										
+										// 获取登录用户信息
+										json_data = new JSONObject(data);
+										String userid = json_data.getString("user_id");
+										String token = json_data.getString("sign");
+										
+										// 将最后登录用户的信息放入全局变量
+										JaldaNix.LOGIN_AUTH_USERID = userid;
+										JaldaNix.LOGIN_AUTH_TOKEN = token;
+										
+										// 最后登陆用户的信息添加到数据库作为登录选项
+										if (JaldaNix.db.isHaveLemonColumn(userid)) {
+											
+											JaldaNix.db.insert_lemonaccount_pwd("facebook",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.updateLemonData("facebook",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}
+										
+										// 最后登陆用户的信息写入记录
+										if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+
+											JaldaNix.db.insert_lemonaccount_pwdTwice("facebook",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else {
+
+											JaldaNix.db.updateLemonDataTwice("facebook",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}										
+									} catch (Exception e) {
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();				
+										e.printStackTrace();
+									}	
+									
+									// Adjust login统计
+									JaldaNixADFunction.AdjustLogin();
+								}
+								lemonloginCenterListener.onComplete("facebook", code, msg,data);
+							}
+							@Override
+							public void onIOException(IOException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("facebook", -2,e.getMessage(),"");
+							}
+							@Override
+							public void onFileNotFoundException(FileNotFoundException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("facebook", -3, e.getMessage(), "");
+							}
+							@Override
+							public void onMalformedURLException(MalformedURLException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("facebook", -4, e.getMessage(), "");
+							}
+						});
+			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("googleplus")) {
+				Bundle parameters = new Bundle();
+				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
+				parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
+				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
+				parameters.putString("expand_mark", "googleplus");
+				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("product_id", JaldaNix.GAME_ID);
+				parameters.putString("cpsid", JaldaNix.UNION_ID);
+				parameters.putString("game_code", JaldaNix.GAMECODE);
+				parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
+				parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
+				parameters.putString("SDKVersion", "Android1.2");
+				parameters.putString("clientVersion", JaldaNix.ClientVersion);
+				parameters.putString("user_lang", JaldaNix.User_Lang);
+				parameters.putString("domain", JaldaNixURLMessage.domain_P);
+				parameters.putString("sign",JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name
+								+ JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
+				JaldaNix.getInstance().asyncRequest(
+						JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
+						new IRequestListener() {
+
+							@Override
+							public void onComplete(int code, String msg, String data) {
+								JSONObject json_data = null;
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								StarGameLog.i("code:" + code);
+								StarGameLog.i("msg:" + msg);
+								StarGameLog.i("data:" + data);
+								if(code !=0){
+									JaldaNixMyToast.showMessage(context,msg);
+								}
+								if (code == 0) {
+									
+									// 关闭中心窗口
+									Message mes = new Message();
+									mes.what = 3;
+									mes.obj = JaldaNixSGLoginCenterTwice.dialog;
+									JaldaNix.LemonGameHandler.sendMessage(mes);
+									
+									// 发送消息给游戏中心
+									Message SG = new Message();
+									SG.what = 5;
+									SG.obj = context;
+									JaldaNix.LemonGameHandler.sendMessage(SG);
+									try {
+										
+										// 获取登录用户信息
+										json_data = new JSONObject(data);										
+										String userid = json_data.getString("user_id");
+										String token = json_data.getString("sign");
+										// 将最后登录用户的信息放入全局变量
+										JaldaNix.LOGIN_AUTH_USERID = userid;
+										JaldaNix.LOGIN_AUTH_TOKEN = token;
+										// 最后登陆用户的信息添加到数据库作为登录选项
+										if (JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.insert_lemonaccount_pwd("googleplus",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.updateLemonData("googleplus",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}
+										
+										// 最后登陆用户的信息写入记录
+										if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+											JaldaNix.db.insert_lemonaccount_pwdTwice("googleplus",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else {
+											JaldaNix.db.updateLemonDataTwice("googleplus",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}			
+									} catch (Exception e) {
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();				
+										e.printStackTrace();									}	
+									
+									// Adjust login统计
+									JaldaNixADFunction.AdjustLogin();
+								}
+								lemonloginCenterListener.onComplete("googleplus", code, msg,data);
+
+							}
+							@Override
+							public void onIOException(IOException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("googleplus", -2,e.getMessage(),"");
+							}
+
+							@Override
+							public void onFileNotFoundException(FileNotFoundException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("googleplus", -3, e.getMessage(), "");
+							}
+
+							@Override
+							public void onMalformedURLException(MalformedURLException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("googleplus", -4, e.getMessage(), "");
+							}
+						});
+			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("twitter")) {
+				Bundle parameters = new Bundle();
+				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
+				parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
+				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
+				parameters.putString("expand_mark", "twitter");
+				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("product_id", JaldaNix.GAME_ID);
+				parameters.putString("cpsid", JaldaNix.UNION_ID);
+				parameters.putString("game_code", JaldaNix.GAMECODE);
+				parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
+				parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
+				parameters.putString("SDKVersion", "Android1.2");
+				parameters.putString("clientVersion", JaldaNix.ClientVersion);
+				parameters.putString("user_lang", JaldaNix.User_Lang);
+				parameters.putString("domain", JaldaNixURLMessage.domain_P);
+				parameters.putString("sign",JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name
+								+ JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
+				JaldaNix.getInstance().asyncRequest(
+						JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
+						new IRequestListener() {
+
+							@Override
+							public void onComplete(int code, String msg,
+									String data) {
+								StarGameLog.i("code:" + code);
+								StarGameLog.i("msg:" + msg);
+								StarGameLog.i("data:" + data);
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								if(code !=0){
+									JaldaNixMyToast.showMessage(context,msg);
+								}
+								if (code == 0) {
+									
+									// 关闭中心窗口
+									Message mes = new Message();
+									mes.what = 3;
+									mes.obj = JaldaNixSGLoginCenterTwice.dialog;
+									JaldaNix.LemonGameHandler.sendMessage(mes);
+									
+									// 发送消息给游戏中心
+									Message SG = new Message();
+									SG.what = 5;
+									SG.obj = context;
+									JaldaNix.LemonGameHandler.sendMessage(SG);
+									try {
+										JSONObject json_data = null;	
+										// 获取登录用户信息
+										json_data = new JSONObject(data);
+										String userid = json_data.getString("user_id");
+										String token = json_data.getString("sign");
+										
+										// 将最后登录用户的信息放入全局变量
+										JaldaNix.LOGIN_AUTH_USERID = userid;
+										JaldaNix.LOGIN_AUTH_TOKEN = token;
+										
+										// 最后登陆用户的信息添加到数据库作为登录选项
+										if (JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.insert_lemonaccount_pwd("twitter",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
+											JaldaNix.db.updateLemonData("twitter",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}
+										
+										// 最后登陆用户的信息写入记录
+										if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+											JaldaNix.db.insert_lemonaccount_pwdTwice("twitter",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										} else {
+											JaldaNix.db.updateLemonDataTwice("twitter",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
+										}																							
+									} catch (Exception e) {
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();									
+										e.printStackTrace();
+									}	
+									
+									// Adjust login统计
+									JaldaNixADFunction.AdjustLogin();
+								}
+								lemonloginCenterListener.onComplete("twitter", code, msg,data);
+							}
+							@Override
+							public void onIOException(IOException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("twitter", -2,e.getMessage(),"");
+							}
+							@Override
+							public void onFileNotFoundException(FileNotFoundException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("twitter", -3, e.getMessage(), "");
+							}
+							@Override
+							public void onMalformedURLException(MalformedURLException e) {
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								lemonloginCenterListener.onComplete("twitter", -4, e.getMessage(), "");
+							}
+						});
+			}
+		} else {
+			// 关闭进度条对话框
+			JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+		}
+	}
+}
