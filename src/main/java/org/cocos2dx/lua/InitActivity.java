@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.solririo.utils.GlobalConst;
 import com.solririo.utils.MD5Util;
 import com.jaldanix.tw.lhsg.R;
 import com.yunmiao.apk_download.DBHelper;
@@ -381,7 +382,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpPost postRequest =new  HttpPost("http://203.0.113.10:5050/check"); 
+				HttpPost postRequest =new  HttpPost(GlobalConst.SERVER); 
 				JSONObject para = new JSONObject();
 				HttpResponse response = null;
 				try{
