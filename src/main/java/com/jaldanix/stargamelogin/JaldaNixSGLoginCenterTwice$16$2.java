@@ -26,11 +26,11 @@ import org.json.JSONObject;
  */
 class JaldaNixSGLoginCenterTwice$16$2 implements IRequestListener {
 
-    final JaldaNixSGLoginCenterTwice$16 outer;
+    final LoginButtonClickListener outer;
     private final Context context;
     private final ILoginCenterCallbackListener lemonloginCenterListener;
 
-    JaldaNixSGLoginCenterTwice$16$2(JaldaNixSGLoginCenterTwice$16 jaldaNixSGLoginCenterTwice$16, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
+    JaldaNixSGLoginCenterTwice$16$2(LoginButtonClickListener jaldaNixSGLoginCenterTwice$16, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
         outer = jaldaNixSGLoginCenterTwice$16;
     this.context = context;
     this.lemonloginCenterListener = lemonloginCenterListener;

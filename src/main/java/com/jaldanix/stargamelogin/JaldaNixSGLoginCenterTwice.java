@@ -304,8 +304,8 @@ public class JaldaNixSGLoginCenterTwice {
 		listView.setBackgroundResource(StarGameRhelper.getDrawableResIDByName(
 				context, "com_lemongame_listskin"));
 
-		optionsAdapter = new JaldaNixSGOptionsAdapter(context, handler,
-				mOriginalValues);
+		optionsAdapter = new JaldaNixSGOptionsAdapter(context,
+				new LoginHandler(Looper.getMainLooper(), context), mOriginalValues);
 
 		listView.setAdapter(optionsAdapter);
 
@@ -881,7 +881,7 @@ public class JaldaNixSGLoginCenterTwice {
 
 		btnUserLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Empty, "1" and "2" never reach auth; each shows its own toast. Because the check
+				// Empty, "1" and "2" never reach the login; each shows its own toast. Because the check
 				// runs at tap time, the last drop-down choice decides.
 				if (db_openId == null || db_openId.equals("")) {
 					((Activity) context).runOnUiThread(new Runnable() {
@@ -917,7 +917,7 @@ public class JaldaNixSGLoginCenterTwice {
 						}
 					});
 				} else {
-					staracclogin.auth(context, db_openId, lemonloginCenterListener);
+					new LoginButtonClickListener(context, lemonloginCenterListener).onClick(v);
 				}
 			}
 		});

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.common.log.StarGameLog;
+import com.common.view.JaldaNixDialogUtil;
 import com.common.view.JaldaNixMyToast;
 import com.listener.IInitCallbackListener;
 import com.listener.ILoginCenterCallbackListener;
@@ -11,6 +12,7 @@ import com.listener.IPurchaseListener;
 import com.listener.IWebPersonCenterListener;
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.webview.personcenter.JaldaNixFloatWindow;
+import com.jaldanix.tw.lhsg.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,6 +133,16 @@ public class PfHandlerImp extends AsynSdkReq {
             JaldaNixMyToast.showMessage(curActivity, "請先登錄");
             setRet(1, 2, -1, null, 2);
         }
+    }
+
+    private void doSdkQuit(JSONObject jData) {
+        JaldaNixDialogUtil.getInstance().showDialog(curActivity, curActivity.getString(R.string.quit_game_title),
+                new JaldaNixDialogUtil.DialogCallBack() {
+                    @Override
+                    public void exectEvent() {
+                        curActivity.finish();
+                    }
+                });
     }
 
     private void doOpenCenter(JSONObject jData) {

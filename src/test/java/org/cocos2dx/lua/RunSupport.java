@@ -23,12 +23,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.db.sqlite.JaldaNixDBHelper;
+import com.jaldanix.android.JaldaNix;
+import com.jaldanix.android.ad.JaldaNixAdstrack;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import standin.PlatformServer;
 import standin.UpdateCheckServer;
 
 /** What the start program and the tests share: the stand-ins on this machine and the system's part. */
 public final class RunSupport {
 
 	private static UpdateCheckServer check;
+	private static PlatformServer platform;
 
 	private RunSupport() {
 	}
@@ -40,6 +50,51 @@ public final class RunSupport {
 			System.setProperty("jaldanix.check.url", check.start());
 		}
 		return check;
+	}
+
+	/** The platform stand-in, started once; the JVM's HTTP proxy points at it. */
+	public static PlatformServer platform() throws IOException {
+		if (platform == null) {
+			platform = new PlatformServer(new File("target/uploads"));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(platform.start()));
+		}
+		return platform;
+	}
+
+	/** A configuration as the platform's operators would set it up. */
+	public static JSONObject config() throws JSONException {
+		return new JSONObject().put("AppId_fb", "fb-app").put("APPSecret_fb", "fb-secret")
+				.put("callbackurl_fb", "http://localhost/fb-callback").put("googleClientId", "google-client")
+				.put("googleApiKey", "google-key").put("googleRedirectUri", "http://localhost/google-callback")
+				.put("oauthConsumerKey_twitter", "tw-key").put("oauthConsumerSecret_twitter", "tw-secret")
+				.put("oauthCallback_twitter", "http://localhost/twitter-callback").put("devKey", "af-key")
+				.put("chartboostAppId", "cb-app").put("chartboostAppSignature", "cb-sig").put("AdjustAppToken", "adj-token")
+				.put("AdjustEnvironment", "false").put("latest_version", "1.0.0").put("down_url", "http://localhost/apk")
+				.put("areaCodeArr", new JSONArray().put("台灣 +886").put("香港 +852"))
+				.put("phoneAreaCodeArr", new JSONArray().put("886").put("852"));
+	}
+
+	/**
+	 * Starts the game screen as InitActivity does, with the SDK set up afresh as in a new process,
+	 * and waits for the SDK's init to report.
+	 */
+	public static AppActivity startGame() throws Exception {
+		JaldaNix.LemonGameHandler = null;
+		JaldaNix.LemonGameHandlerStart = null;
+		JaldaNix.LemonGameHandlerResume = null;
+		JaldaNix.LOGIN_AUTH_TOKEN = "";
+		JaldaNixDBHelper.Insatance = null;
+		JaldaNixAdstrack.google_play_key = null;
+		platform();
+		AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		waitFor(() -> game.sdkHandler.isSdkInit);
+		return game;
+	}
+
+	/** Sends the game script's request to the SDK, as the engine's bridge does. */
+	public static void request(AppActivity game, int cmd, JSONObject data) throws JSONException {
+		game.sdkHandler.doSdkReq(new JSONObject().put("cmd", cmd).put("data", data));
 	}
 
 	public static File dataFile(File dir, int megabytes) throws IOException {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Adjust's SDK, an ad and analytics SDK that is not rebuilt here: the called members only. It
+ * sends nothing anywhere.
+ */
+package com.adjust.sdk;
+
+public class AdjustEvent {
+
+	public AdjustEvent(String eventToken) {
+	}
+
+	public void setRevenue(double revenue, String currency) {
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the BluePay billing SDK, a payment service that is not rebuilt here: the called
+ * members only. It takes no money: every payment and query answers unpaid.
+ */
+package com.bluepay.pay;
+
+public interface IPayCallback {
+	void onFinished(BlueMessage msg);
+}
