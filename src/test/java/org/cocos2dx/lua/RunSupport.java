@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,17 +17,20 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.db.sqlite.JaldaNixDBHelper;
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.ad.JaldaNixAdstrack;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +83,7 @@ public final class RunSupport {
 	 * Starts the game screen as InitActivity does, with the SDK set up afresh as in a new process,
 	 * and waits for the SDK's init to report.
 	 */
-	public static AppActivity startGame() throws Exception {
+	public static ActivityController<AppActivity> startGame() throws Exception {
 		JaldaNix.LemonGameHandler = null;
 		JaldaNix.LemonGameHandlerStart = null;
 		JaldaNix.LemonGameHandlerResume = null;
@@ -87,14 +91,32 @@ public final class RunSupport {
 		JaldaNixDBHelper.Insatance = null;
 		JaldaNixAdstrack.google_play_key = null;
 		platform();
-		AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
-		waitFor(() -> game.sdkHandler.isSdkInit);
+		ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+		waitFor(() -> game.get().sdkHandler.isSdkInit);
 		return game;
 	}
 
 	/** Sends the game script's request to the SDK, as the engine's bridge does. */
 	public static void request(AppActivity game, int cmd, JSONObject data) throws JSONException {
 		game.sdkHandler.doSdkReq(new JSONObject().put("cmd", cmd).put("data", data));
+	}
+
+	/** The view of that id name in the dialog. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Dialog dialog, String id) {
+		Context context = dialog.getContext();
+		return (T) dialog.findViewById(context.getResources().getIdentifier(id, "id", context.getPackageName()));
+	}
+
+	/** Waits until the dialog is showing and returns it. */
+	public static Dialog shown(java.util.function.Supplier<Dialog> dialog) throws InterruptedException {
+		waitFor(() -> dialog.get() != null && dialog.get().isShowing());
+		return dialog.get();
+	}
+
+	/** The replies the game script got so far. */
+	public static List<String> replies() {
+		return Cocos2dxLuaJavaBridge.replies();
 	}
 
 	public static File dataFile(File dir, int megabytes) throws IOException {

@@ -42,7 +42,7 @@ public class SdkInitTest {
 	@Test
 	public void initFetchesTheConfigStoresItAndStartsTheAdSdks() throws Exception {
 		RunSupport.platform().setConfig(RunSupport.config());
-		AppActivity game = RunSupport.startGame();
+		AppActivity game = RunSupport.startGame().get();
 		RunSupport.waitFor(() -> logs().contains("adjust onCreate"));
 
 		assertEquals("fb-app", JaldaNixAdstrack.AppId_fb);

@@ -1,0 +1,136 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaldanix.android.JaldaNix;
+import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterFirst;
+import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterTwice;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.PlatformServer;
+
+/** J6: the returning login center. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTwiceTest {
+
+	private PlatformServer platform;
+	private AppActivity game;
+
+	@Before
+	public void setUp() throws Exception {
+		platform = RunSupport.platform();
+		platform.setConfig(RunSupport.config());
+		JaldaNixSGLoginCenterFirst.dialog_Main = null;
+		JaldaNixSGLoginCenterTwice.dialog = null;
+		JaldaNixSGLoginCenterTwice.selectPopupWindow = null;
+		game = RunSupport.startGame().get();
+	}
+
+	private int errno(int before) throws Exception {
+		RunSupport.waitFor(() -> RunSupport.replies().size() > before);
+		String reply = RunSupport.replies().get(before);
+		return new JSONObject(new JSONObject(reply.substring(2)).getString("data")).getInt("errno");
+	}
+
+	private void accountLogin(Dialog login, String name, String password) throws Exception {
+		((EditText) RunSupport.view(login, "lemonloginaccount")).setText(name);
+		((EditText) RunSupport.view(login, "lemonloginpassword")).setText(password);
+		int before = RunSupport.replies().size();
+		RunSupport.view(login, "lemonloginsubmit").performClick();
+		assertEquals(1, errno(before));
+	}
+
+	private Dialog twice() throws Exception {
+		RunSupport.request(game, 1, new JSONObject());
+		return RunSupport.shown(() -> JaldaNixSGLoginCenterTwice.dialog);
+	}
+
+	private static View row(int position, String id) {
+		ListView list = (ListView) JaldaNixSGLoginCenterTwice.selectPopupWindow.getContentView()
+				.findViewById(id("list"));
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(position, null, list).findViewById(id(id));
+	}
+
+	private static int id(String name) {
+		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		return c.getResources().getIdentifier(name, "id", c.getPackageName());
+	}
+
+	@Test
+	public void showsTheLastAccountListsChoosesLogsInAndDeletes() throws Exception {
+		platform.addAccount("player1", "secret1");
+		platform.addAccount("player2", "secret2");
+		RunSupport.request(game, 1, new JSONObject());
+		RunSupport.view(RunSupport.shown(() -> JaldaNixSGLoginCenterFirst.dialog_Main), "lemonlogin").performClick();
+		accountLogin(RunSupport.shown(() -> ShadowDialog.getLatestDialog()), "player1", "secret1");
+
+		Dialog center = twice();
+		TextView shownAccount = RunSupport.view(center, "lemonTwiceEditTextInput");
+		RunSupport.waitFor(() -> "player1".contentEquals(shownAccount.getText()));
+		RunSupport.view(center, "lemonbtnpull").performClick();
+		assertTrue(JaldaNixSGLoginCenterTwice.selectPopupWindow.isShowing());
+		row(1, "item_text").performClick(); // other account
+		accountLogin(RunSupport.shown(() -> ShadowDialog.getLatestDialog()), "player2", "secret2");
+
+		center = twice();
+		TextView shown = RunSupport.view(center, "lemonTwiceEditTextInput");
+		RunSupport.waitFor(() -> "player2".contentEquals(shown.getText()));
+		RunSupport.view(center, "parent").performClick();
+		assertEquals(3, ((ListView) JaldaNixSGLoginCenterTwice.selectPopupWindow.getContentView()
+				.findViewById(id("list"))).getAdapter().getCount());
+		row(0, "item_text").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("player1", shown.getText().toString());
+
+		int before = RunSupport.replies().size();
+		RunSupport.view(center, "lemonlogin").performClick();
+		assertEquals(1, errno(before));
+		assertEquals(platform.account("player1").uid, JaldaNix.LOGIN_AUTH_USERID);
+
+		center = twice();
+		RunSupport.view(center, "lemonbtnpull").performClick();
+		row(1, "delImage").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, JaldaNix.db.select_lemonaccount().getCount());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, JaldaNix.db.select_lemonaccount().getCount());
+		assertEquals(2, ((ListView) JaldaNixSGLoginCenterTwice.selectPopupWindow.getContentView()
+				.findViewById(id("list"))).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSavedGuestLogsInByItsDevice() throws Exception {
+		RunSupport.request(game, 1, new JSONObject());
+		int before = RunSupport.replies().size();
+		RunSupport.view(RunSupport.shown(() -> JaldaNixSGLoginCenterFirst.dialog_Main), "lemonfastlogin").performClick();
+		assertEquals(1, errno(before));
+		String guest = JaldaNix.LOGIN_AUTH_USERID;
+		JaldaNix.LOGIN_AUTH_USERID = "";
+
+		Dialog center = twice();
+		before = RunSupport.replies().size();
+		RunSupport.view(center, "lemonlogin").performClick();
+		assertEquals(1, errno(before));
+		assertEquals(guest, JaldaNix.LOGIN_AUTH_USERID);
+	}
+}
