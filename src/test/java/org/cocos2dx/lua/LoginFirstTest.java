@@ -41,7 +41,6 @@ public class LoginFirstTest {
 		platform = RunSupport.platform();
 		platform.setConfig(RunSupport.config());
 		platform.setNotice(null, null);
-		JaldaNixSGLoginCenterFirst.dialog_Main = null;
 		game = RunSupport.startGame().get();
 	}
 

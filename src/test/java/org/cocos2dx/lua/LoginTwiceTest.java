@@ -37,9 +37,6 @@ public class LoginTwiceTest {
 	public void setUp() throws Exception {
 		platform = RunSupport.platform();
 		platform.setConfig(RunSupport.config());
-		JaldaNixSGLoginCenterFirst.dialog_Main = null;
-		JaldaNixSGLoginCenterTwice.dialog = null;
-		JaldaNixSGLoginCenterTwice.selectPopupWindow = null;
 		game = RunSupport.startGame().get();
 	}
 

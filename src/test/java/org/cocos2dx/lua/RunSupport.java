@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -29,6 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import com.db.sqlite.JaldaNixDBHelper;
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.ad.JaldaNixAdstrack;
+import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterFirst;
+import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterTwice;
+import com.jaldanix.stargamelogin.login.emailRegist.JaldaNixSGEmailMain;
+import com.jaldanix.stargamelogin.login.loginlayout.JaldaNixSGLogin;
+import com.jaldanix.stargamelogin.login.mobileRegist.JaldaNixSGLoginMobileRegist;
+import com.jaldanix.stargamelogin.login.mobileRegist.JaldaNixSGMobileMain;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONArray;
@@ -90,6 +99,16 @@ public final class RunSupport {
 		JaldaNix.LOGIN_AUTH_TOKEN = "";
 		JaldaNixDBHelper.Insatance = null;
 		JaldaNixAdstrack.google_play_key = null;
+		for (Class<?> screen : new Class<?>[] { JaldaNixSGLoginCenterFirst.class, JaldaNixSGLoginCenterTwice.class,
+				JaldaNixSGLogin.class, JaldaNixSGMobileMain.class, JaldaNixSGLoginMobileRegist.class, JaldaNixSGEmailMain.class }) {
+			for (Field field : screen.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && (Dialog.class.isAssignableFrom(field.getType())
+						|| PopupWindow.class.isAssignableFrom(field.getType()))) {
+					field.setAccessible(true);
+					field.set(null, null); // a new process has no dialogs yet
+				}
+			}
+		}
 		platform();
 		ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
 		waitFor(() -> game.get().sdkHandler.isSdkInit);
