@@ -148,7 +148,8 @@ public class PlatformServer {
 			} else if (form.containsKey("ticket")) {
 				ticket(ex, path, new JSONObject(form.get("ticket")), form.get("ticket"));
 			} else {
-				send(ex, 200, "{\"code\":" + answerPlain(path, form) + ",\"msg\":\"\",\"data\":\"\"}");
+				// pay mark and Google verify, sent without a ticket: taken note of
+				send(ex, 200, "{\"code\":0,\"msg\":\"success\",\"message\":\"success\",\"data\":\"\"}");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -289,11 +290,6 @@ public class PlatformServer {
 		return new Object[] { code, msg, null };
 	}
 
-	/** The answer code of a request sent without a ticket (pay mark, Google verify). */
-	private int answerPlain(String path, Map<String, String> form) {
-		return 0;
-	}
-
 	private void page(HttpExchange ex, String path, Map<String, String> form) throws IOException {
 		String title;
 		String buttons;
@@ -329,10 +325,15 @@ public class PlatformServer {
 		return "<button onclick=\"window._script_2_java_." + call + "\">" + text + "</button>";
 	}
 
+	/** Keeps the file of a multipart upload under its own name. */
 	private void upload(HttpExchange ex, byte[] body) throws IOException {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int name = text.indexOf("filename=\"") + "filename=\"".length();
+		int start = text.indexOf("\r\n\r\n", name) + 4;
+		int end = text.lastIndexOf("\r\n--");
 		uploads.mkdirs();
-		String name = ex.getRequestHeaders().getFirst("X-File-Name");
-		Files.write(new File(uploads, name == null ? "upload.log" : new File(name).getName()).toPath(), body);
+		Files.write(new File(uploads, new File(text.substring(name, text.indexOf('"', name))).getName()).toPath(),
+				text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
 		send(ex, 200, "{\"code\":0,\"msg\":\"success\",\"data\":\"\"}");
 	}
 

@@ -7,8 +7,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +29,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.android.vending.billing.StoreStandIn;
 import com.db.sqlite.JaldaNixDBHelper;
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.ad.JaldaNixAdstrack;
@@ -99,6 +103,7 @@ public final class RunSupport {
 		JaldaNix.LOGIN_AUTH_TOKEN = "";
 		JaldaNixDBHelper.Insatance = null;
 		JaldaNixAdstrack.google_play_key = null;
+		JaldaNixAdstrack.purchaseType = "web";
 		for (Class<?> screen : new Class<?>[] { JaldaNixSGLoginCenterFirst.class, JaldaNixSGLoginCenterTwice.class,
 				JaldaNixSGLogin.class, JaldaNixSGMobileMain.class, JaldaNixSGLoginMobileRegist.class, JaldaNixSGEmailMain.class }) {
 			for (Field field : screen.getDeclaredFields()) {
@@ -131,6 +136,26 @@ public final class RunSupport {
 	public static Dialog shown(java.util.function.Supplier<Dialog> dialog) throws InterruptedException {
 		waitFor(() -> dialog.get() != null && dialog.get().isShowing());
 		return dialog.get();
+	}
+
+	/** Installs the store whose billing service the app binds: the stand-in unless a test gives another. */
+	public static void store(IBinder billing) {
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", StoreStandIn.class.getName()), billing);
+	}
+
+	public static IBinder storeStandIn() {
+		return Robolectric.buildService(StoreStandIn.class).create().get().onBind(null);
+	}
+
+	/** Plays the store's buy screen opened from the activity and hands its answer back to it. */
+	public static void answerBuyScreen(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+		Activity buy = Robolectric.buildActivity(StoreStandIn.BuyScreen.class).setup().get();
+		shadowOf(activity).callOnActivityResult(request.requestCode, shadowOf(buy).getResultCode(),
+				shadowOf(buy).getResultIntent());
 	}
 
 	/** The replies the game script got so far. */
