@@ -356,7 +356,7 @@ public class PlatformServer {
 		}
 	}
 
-	private static Map<String, String> parse(String form) {
+	static Map<String, String> parse(String form) {
 		Map<String, String> values = new HashMap<String, String>();
 		if (form == null || form.isEmpty()) {
 			return values;

@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -149,17 +150,24 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 						// Without a code in the redirect, no request is made and the listener is
 						// not called.
 						if (code != null) {
+							// The code is traded as the login dialog trades it: with the app's id,
+							// secret and redirect address; the answer is JSON.
+							Bundle tokenParameters = new Bundle();
+							tokenParameters.putString("client_id", JaldaNixAdstrack.AppId_fb);
+							tokenParameters.putString("redirect_uri", JaldaNixAdstrack.callbackurl_fb);
+							tokenParameters.putString("client_secret", JaldaNixAdstrack.APPSecret_fb);
 							String rs = StarGameHttpsUtil.HttpsPost(payContent,
-									JaldaNixHttpConstant.fb_ACCESS_TOKEN + code, "");
-							// The token is the value of the first pair, e.g.
-							// "access_token=abc&expires=5183999" gives "abc".
-							String[] pairs = new String(rs).split("&");
-							String firstPair = new String(pairs[0]);
-							String[] tokenPair = firstPair.split("=");
+									JaldaNixHttpConstant.fb_ACCESS_TOKEN + JaldaNixUtil.encodeUrl(tokenParameters) + "&code=" + code, "");
+							String accessToken = "";
+							try {
+								accessToken = new JSONObject(rs).getString("access_token");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 
 							Bundle parameters = new Bundle();
 
-							parameters.putString("access_token", tokenPair[1]);
+							parameters.putString("access_token", accessToken);
 							parameters.putString("message", text_share);
 							JaldaNix.getInstance().asyncRequestWithoutTicket(
 									JaldaNixHttpConstant.fb_share, parameters,

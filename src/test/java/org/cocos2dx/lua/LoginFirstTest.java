@@ -109,7 +109,7 @@ public class LoginFirstTest {
 		Intent open = shadowOf(game).getNextStartedActivity();
 		assertEquals(JaldaNixForgetPwdObject.class.getName(), open.getComponent().getClassName());
 		JaldaNixForgetPwdObject page = Robolectric.buildActivity(JaldaNixForgetPwdObject.class, open).setup().get();
-		WebView web = findWebView(page.getWindow().getDecorView());
+		WebView web = RunSupport.webView(page.getWindow().getDecorView());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://p.gamesdk.example/user/findpwd"));
 
 		Object js = shadowOf(web).getJavascriptInterface("_script_2_java_");
@@ -126,20 +126,5 @@ public class LoginFirstTest {
 		close.setAccessible(true);
 		close.invoke(js);
 		assertTrue(page.isFinishing());
-	}
-
-	static WebView findWebView(android.view.View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

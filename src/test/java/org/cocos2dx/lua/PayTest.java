@@ -152,7 +152,7 @@ public class PayTest {
 	}
 
 	private static Object pageCalls(Activity page) {
-		WebView web = LoginFirstTest.findWebView(page.getWindow().getDecorView());
+		WebView web = RunSupport.webView(page.getWindow().getDecorView());
 		return shadowOf(web).getJavascriptInterface("_script_2_java_");
 	}
 

@@ -67,7 +67,7 @@ public class PersonCenterTest {
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertFalse(center.isFinishing());
 
-		Object js = shadowOf(LoginFirstTest.findWebView(center.getWindow().getDecorView())).getJavascriptInterface("_script_2_java_");
+		Object js = shadowOf(RunSupport.webView(center.getWindow().getDecorView())).getJavascriptInterface("_script_2_java_");
 		java.lang.reflect.Method finish = js.getClass().getMethod("doFinish");
 		finish.setAccessible(true);
 		finish.invoke(js);

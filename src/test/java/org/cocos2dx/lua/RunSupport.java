@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Random;
@@ -49,6 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import standin.PlatformServer;
+import standin.SignInServer;
 import standin.UpdateCheckServer;
 
 /** What the start program and the tests share: the stand-ins on this machine and the system's part. */
@@ -56,6 +60,7 @@ public final class RunSupport {
 
 	private static UpdateCheckServer check;
 	private static PlatformServer platform;
+	private static SignInServer signIn;
 
 	private RunSupport() {
 	}
@@ -72,11 +77,52 @@ public final class RunSupport {
 	/** The platform stand-in, started once; the JVM's HTTP proxy points at it. */
 	public static PlatformServer platform() throws IOException {
 		if (platform == null) {
+			signIn = new SignInServer("1000001", "小明");
+			signIn.registerApp("fb-app", "fb-secret", "http://localhost/fb-callback");
+			signIn.registerApp("google-client", "google-key", "http://localhost/google-callback");
+			signIn.registerApp("tw-key", "tw-secret", "http://localhost/twitter-callback");
+			System.setProperty("jaldanix.signin.url", signIn.start());
 			platform = new PlatformServer(new File("target/uploads"));
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(platform.start()));
 		}
 		return platform;
+	}
+
+	/** The sign-in stand-in, started with the platform's; its apps are those of config(). */
+	public static SignInServer signIn() throws IOException {
+		platform();
+		return signIn;
+	}
+
+	/**
+	 * Plays the sign-in page in the dialog's WebView (which loads nothing here): asks the
+	 * stand-in for the page the dialog loaded and returns where it redirects.
+	 */
+	public static String authorize(Dialog dialog) throws IOException {
+		WebView web = webView(dialog.getWindow().getDecorView());
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		return page.getHeaderField("Location");
+	}
+
+	/** Hands the redirect to the dialog's WebViewClient, as the WebView would. */
+	public static void redirect(Dialog dialog, String location) {
+		WebView web = webView(dialog.getWindow().getDecorView());
+		shadowOf(web).getWebViewClient().onPageStarted(web, location, null);
+	}
+
+	public static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A configuration as the platform's operators would set it up. */
