@@ -106,6 +106,17 @@ public final class RunSupport {
 		return page.getHeaderField("Location");
 	}
 
+	/** The newest dialog with a WebView, other than the one given. */
+	public static Dialog webDialog(Dialog except) throws InterruptedException {
+		return RunSupport.shown(() -> {
+			Dialog found = null;
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				found = d != except && webView(d.getWindow().getDecorView()) != null ? d : found;
+			}
+			return found;
+		});
+	}
+
 	/** Hands the redirect to the dialog's WebViewClient, as the WebView would. */
 	public static void redirect(Dialog dialog, String location) {
 		WebView web = webView(dialog.getWindow().getDecorView());

@@ -52,13 +52,7 @@ public class SocialLoginTest {
 		RunSupport.request(game, 1, new JSONObject());
 		Dialog first = RunSupport.shown(() -> JaldaNixSGLoginCenterFirst.dialog_Main);
 		RunSupport.view(first, button).performClick();
-		return RunSupport.shown(() -> {
-			Dialog found = null;
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				found = RunSupport.webView(d.getWindow().getDecorView()) != null ? d : found;
-			}
-			return found;
-		});
+		return RunSupport.webDialog(first);
 	}
 
 	private static String savedType() {
