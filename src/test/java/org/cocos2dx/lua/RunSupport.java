@@ -266,13 +266,19 @@ public final class RunSupport {
 		texts(activity.getWindow().getDecorView(), out);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			out.append(" | dialog:");
-			if (dialog instanceof AlertDialog) {
-				out.append(" ").append(shadowOf((AlertDialog) dialog).getTitle());
-				out.append(" / ").append(shadowOf((AlertDialog) dialog).getMessage());
-			}
-			texts(dialog.getWindow().getDecorView(), out);
+			out.append(" | dialog:").append(screen(dialog));
 		}
+		return out.toString();
+	}
+
+	/** The texts a person sees on a dialog. */
+	public static String screen(Dialog dialog) {
+		StringBuilder out = new StringBuilder();
+		if (dialog instanceof AlertDialog) {
+			out.append(" ").append(shadowOf((AlertDialog) dialog).getTitle());
+			out.append(" / ").append(shadowOf((AlertDialog) dialog).getMessage());
+		}
+		texts(dialog.getWindow().getDecorView(), out);
 		return out.toString();
 	}
 

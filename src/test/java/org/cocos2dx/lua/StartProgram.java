@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,17 +13,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterFirst;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command: starts the stand-ins on this machine, launches the launcher activity
@@ -62,17 +68,42 @@ public class StartProgram {
 		while ((next = shadowOf(init).getNextStartedActivity()) != null && next.getComponent() == null) {
 			// the permission request
 		}
-		AppActivity game = Robolectric.buildActivity(AppActivity.class, next).setup().get();
-		show("game", game);
+		RunSupport.platform().setConfig(RunSupport.config());
+		RunSupport.platform().setNotice("公告", "歡迎來到亂世三國");
+		AppActivity game = RunSupport.startGame().get();
+		show("game, SDK ready", game);
+
+		RunSupport.request(game, 1, new JSONObject());
+		Dialog center = RunSupport.shown(() -> JaldaNixSGLoginCenterFirst.dialog_Main);
+		show("login center", center);
+		int replies = RunSupport.replies().size();
+		RunSupport.view(center, "lemonfastlogin").performClick();
+		RunSupport.waitFor(() -> RunSupport.replies().size() > replies);
+		RunSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		show("after the fast login", ShadowDialog.getLatestDialog());
+
+		RunSupport.request(game, 2, new JSONObject().put("zoneId", "1").put("itemId", "gem_60").put("orderId", "order-1"));
+		console.println("PURCHASE PAGE " + shadowOf(game).getNextStartedActivity().getStringExtra("purchase_url"));
+		for (String reply : RunSupport.replies()) {
+			console.println("REPLY to the game script: " + reply);
+		}
+	}
+
+	private void show(String step, Dialog dialog) throws Exception {
+		console.println("SCREEN " + step + " (dialog):" + RunSupport.screen(dialog));
+		draw(step, dialog.getWindow().getDecorView());
 	}
 
 	private void show(String step, Activity activity) throws Exception {
 		console.println("SCREEN " + step + " (" + activity.getClass().getSimpleName() + "):" + RunSupport.screen(activity));
-		View decor = activity.getWindow().getDecorView();
+		draw(step, activity.getWindow().getDecorView());
+	}
+
+	private void draw(String step, View decor) throws Exception {
 		if (decor.getWidth() > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(bitmap));
-			try (FileOutputStream png = new FileOutputStream(new File(out, (++shot) + "-" + step.replace(' ', '-') + ".png"))) {
+			try (FileOutputStream png = new FileOutputStream(new File(out, (++shot) + "-" + step.replaceAll("[^\\p{L}\\d]+", "-") + ".png"))) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 			}
 		}
