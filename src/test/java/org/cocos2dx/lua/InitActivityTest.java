@@ -104,9 +104,13 @@ public class InitActivityTest {
 		assertTrue(stopped.getProgress() > 0 && stopped.getProgress() < data.length());
 		assertTrue(activity.findViewById(R.id.id_download).isEnabled());
 
+		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 		activity.findViewById(R.id.id_download).performClick();
 		RunSupport.runStartedServices();
 		RunSupport.waitFor(() -> entered(activity));
+		Intent resumed = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(sent);
+		assertTrue("goes on from where it stopped",
+				resumed.getFloatExtra("finished", 0) >= stopped.getProgress() * 100f / data.length());
 		assertEquals(data.length(), new File(ObbHelper.getInstance().getObbPath()).length());
 		assertEquals(MD5Util.getFileMD5String(data), MD5Util.getFileMD5String(new File(ObbHelper.getInstance().getObbPath())));
 	}

@@ -40,18 +40,12 @@ public class LoginTwiceTest {
 		game = RunSupport.startGame().get();
 	}
 
-	private int errno(int before) throws Exception {
-		RunSupport.waitFor(() -> RunSupport.replies().size() > before);
-		String reply = RunSupport.replies().get(before);
-		return new JSONObject(new JSONObject(reply.substring(2)).getString("data")).getInt("errno");
-	}
-
 	private void accountLogin(Dialog login, String name, String password) throws Exception {
 		((EditText) RunSupport.view(login, "lemonloginaccount")).setText(name);
 		((EditText) RunSupport.view(login, "lemonloginpassword")).setText(password);
 		int before = RunSupport.replies().size();
 		RunSupport.view(login, "lemonloginsubmit").performClick();
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 	}
 
 	private Dialog twice() throws Exception {
@@ -99,7 +93,7 @@ public class LoginTwiceTest {
 
 		int before = RunSupport.replies().size();
 		RunSupport.view(center, "lemonlogin").performClick();
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		assertEquals(platform.account("player1").uid, JaldaNix.LOGIN_AUTH_USERID);
 
 		center = twice();
@@ -120,14 +114,14 @@ public class LoginTwiceTest {
 		RunSupport.request(game, 1, new JSONObject());
 		int before = RunSupport.replies().size();
 		RunSupport.view(RunSupport.shown(() -> JaldaNixSGLoginCenterFirst.dialog_Main), "lemonfastlogin").performClick();
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		String guest = JaldaNix.LOGIN_AUTH_USERID;
 		JaldaNix.LOGIN_AUTH_USERID = "";
 
 		Dialog center = twice();
 		before = RunSupport.replies().size();
 		RunSupport.view(center, "lemonlogin").performClick();
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		assertEquals(guest, JaldaNix.LOGIN_AUTH_USERID);
 	}
 }

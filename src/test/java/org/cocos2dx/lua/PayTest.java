@@ -151,6 +151,26 @@ public class PayTest {
 		return RunSupport.replies().size() > before ? RunSupport.replies().get(before) : null;
 	}
 
+	/** Logs in, pays with this store installed, and taps Google on the purchase page. */
+	private JaldaNixWebviewPurchase googleOnThePage(IInAppBillingService.Stub store) throws Exception {
+		login();
+		RunSupport.store(store);
+		pay();
+		JaldaNixWebviewPurchase web = Robolectric.buildActivity(JaldaNixWebviewPurchase.class,
+				shadowOf(game).getNextStartedActivity()).setup().get();
+		call(pageCalls(web), "doGoogle", "gem_60", "1", "order-1");
+		return web;
+	}
+
+	/** The store's buy screen answers paid for this token. */
+	private static void paidOnTheBuyScreen(JaldaNixWebviewPurchase web, PaidStore store, String token) throws Exception {
+		RunSupport.waitFor(() -> shadowOf(web).getLastIntentSenderRequest() != null);
+		String data = store.purchase("gem_60", token);
+		shadowOf(web).callOnActivityResult(shadowOf(web).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
+				new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
+						.putExtra("INAPP_DATA_SIGNATURE", PaidStore.sign(data)));
+	}
+
 	private static Object pageCalls(Activity page) {
 		WebView web = RunSupport.webView(page.getWindow().getDecorView());
 		return shadowOf(web).getJavascriptInterface("_script_2_java_");
@@ -228,19 +248,10 @@ public class PayTest {
 
 	@Test
 	public void paidPurchaseIsConsumedMarkedLoggedUploadedAndConfirmed() throws Exception {
-		login();
 		PaidStore store = new PaidStore();
-		RunSupport.store(store);
-		pay();
-		JaldaNixWebviewPurchase web = Robolectric.buildActivity(JaldaNixWebviewPurchase.class,
-				shadowOf(game).getNextStartedActivity()).setup().get();
-		call(pageCalls(web), "doGoogle", "gem_60", "1", "order-1");
-		RunSupport.waitFor(() -> shadowOf(web).getLastIntentSenderRequest() != null);
-		String data = store.purchase("gem_60", "tok-1");
-		Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
-				.putExtra("INAPP_DATA_SIGNATURE", PaidStore.sign(data));
+		JaldaNixWebviewPurchase web = googleOnThePage(store);
 		int before = RunSupport.replies().size();
-		shadowOf(web).callOnActivityResult(shadowOf(web).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, paid);
+		paidOnTheBuyScreen(web, store, "tok-1");
 
 		RunSupport.waitFor(() -> platform.requests().contains("/apimob/pay") && platform.requests().contains("/apimob/upload"));
 		RunSupport.waitFor(web::isFinishing);
@@ -258,32 +269,18 @@ public class PayTest {
 
 	@Test
 	public void aPurchaseLeftUnconsumedIsConsumedFirst() throws Exception {
-		login();
 		PaidStore store = new PaidStore();
 		store.purchase("gem_60", "tok-left");
-		RunSupport.store(store);
-		pay();
-		JaldaNixWebviewPurchase web = Robolectric.buildActivity(JaldaNixWebviewPurchase.class,
-				shadowOf(game).getNextStartedActivity()).setup().get();
-		call(pageCalls(web), "doGoogle", "gem_60", "1", "order-1");
+		JaldaNixWebviewPurchase web = googleOnThePage(store);
 		RunSupport.waitFor(() -> store.consumed.contains("tok-left") && platform.requests().contains("/apimob/pay"));
 		assertEquals(null, shadowOf(web).getLastIntentSenderRequest());
 	}
 
 	@Test
 	public void refusedReceiptReportsFailureAndAsksGoogleVerify() throws Exception {
-		login();
 		platform.setPayCode(104);
 		PaidStore store = new PaidStore();
-		RunSupport.store(store);
-		pay();
-		JaldaNixWebviewPurchase web = Robolectric.buildActivity(JaldaNixWebviewPurchase.class,
-				shadowOf(game).getNextStartedActivity()).setup().get();
-		call(pageCalls(web), "doGoogle", "gem_60", "1", "order-1");
-		RunSupport.waitFor(() -> shadowOf(web).getLastIntentSenderRequest() != null);
-		String data = store.purchase("gem_60", "tok-2");
-		shadowOf(web).callOnActivityResult(shadowOf(web).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
-				new Intent().putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", PaidStore.sign(data)));
+		paidOnTheBuyScreen(googleOnThePage(store), store, "tok-2");
 		RunSupport.waitFor(() -> platform.requests().contains("/apimob/googleverify/320008"));
 		RunSupport.waitFor(() -> "收據驗證失敗".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -37,11 +37,6 @@ public class RegisterTest {
 		game = RunSupport.startGame().get();
 	}
 
-	private int errno(int before) throws Exception {
-		RunSupport.waitFor(() -> RunSupport.replies().size() > before);
-		return new JSONObject(new JSONObject(RunSupport.replies().get(before).substring(2)).getString("data")).getInt("errno");
-	}
-
 	private static Dialog newDialog(Dialog old) throws Exception {
 		return RunSupport.shown(() -> ShadowDialog.getLatestDialog() != old ? ShadowDialog.getLatestDialog() : null);
 	}
@@ -74,7 +69,7 @@ public class RegisterTest {
 		type(code, "phoneNumberCode", platform.smsCode("886912345678"));
 		int before = RunSupport.replies().size();
 		RunSupport.view(code, "sgregistsubmit").performClick();
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		assertEquals(platform.account("912345678").uid, JaldaNix.LOGIN_AUTH_USERID);
 		assertEquals(1, JaldaNix.db.select_lemonaccount().getCount());
 	}
@@ -105,7 +100,7 @@ public class RegisterTest {
 		type(email, "re_Password", "pw1");
 		int before = RunSupport.replies().size();
 		RunSupport.view(email, "sgregistsubmit").performClick();
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		assertEquals(platform.account("hero@mail.example").uid, JaldaNix.LOGIN_AUTH_USERID);
 	}
 
@@ -114,7 +109,7 @@ public class RegisterTest {
 		RunSupport.request(game, 1, new JSONObject());
 		int before = RunSupport.replies().size();
 		RunSupport.view(RunSupport.shown(() -> JaldaNixSGLoginCenterFirst.dialog_Main), "lemonfastlogin").performClick();
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		String guest = JaldaNix.LOGIN_AUTH_USERID;
 
 		RunSupport.request(game, 1, new JSONObject());
@@ -127,7 +122,7 @@ public class RegisterTest {
 		type(code, "re_phoneNumberPassword", "pw654321");
 		before = RunSupport.replies().size();
 		RunSupport.view(code, "sgregistsubmit").performClick();
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 
 		PlatformServer.Account bound = platform.account("987654321");
 		assertEquals(guest, bound.uid);

@@ -215,6 +215,12 @@ public final class RunSupport {
 				shadowOf(buy).getResultIntent());
 	}
 
+	/** Waits for the reply after the first `before` ones and returns the errno the game got in it. */
+	public static int errno(int before) throws Exception {
+		waitFor(() -> replies().size() > before);
+		return new JSONObject(new JSONObject(replies().get(before).substring(2)).getString("data")).getInt("errno");
+	}
+
 	/** The replies the game script got so far. */
 	public static List<String> replies() {
 		return Cocos2dxLuaJavaBridge.replies();

@@ -42,11 +42,6 @@ public class SocialLoginTest {
 		JaldaNix.LANG = "zh-tw";
 	}
 
-	private int errno(int before) throws Exception {
-		RunSupport.waitFor(() -> RunSupport.replies().size() > before);
-		return new JSONObject(new JSONObject(RunSupport.replies().get(before).substring(2)).getString("data")).getInt("errno");
-	}
-
 	/** Taps the button of the first center and returns the sign-in dialog it opens. */
 	private Dialog signIn(String button) throws Exception {
 		RunSupport.request(game, 1, new JSONObject());
@@ -67,7 +62,7 @@ public class SocialLoginTest {
 		String redirect = RunSupport.authorize(facebook);
 		int before = RunSupport.replies().size();
 		RunSupport.redirect(facebook, redirect);
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		String uid = platform.account("1000001@facebook").uid;
 		assertEquals(uid, JaldaNix.LOGIN_AUTH_USERID);
 		assertEquals("facebook", savedType());
@@ -77,7 +72,7 @@ public class SocialLoginTest {
 		Dialog center = RunSupport.shown(() -> JaldaNixSGLoginCenterTwice.dialog);
 		before = RunSupport.replies().size();
 		RunSupport.view(center, "lemonlogin").performClick();
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		assertEquals(uid, JaldaNix.LOGIN_AUTH_USERID);
 	}
 
@@ -96,7 +91,7 @@ public class SocialLoginTest {
 		Dialog again = signIn("lemonfacebooklogin");
 		again.onBackPressed();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(3, errno(before));
+		assertEquals(3, RunSupport.errno(before));
 		assertTrue(!again.isShowing());
 	}
 
@@ -105,7 +100,7 @@ public class SocialLoginTest {
 		Dialog google = signIn("lemongooglelogin");
 		int before = RunSupport.replies().size();
 		RunSupport.redirect(google, RunSupport.authorize(google));
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		assertEquals(platform.account("1000001@google").uid, JaldaNix.LOGIN_AUTH_USERID);
 		assertEquals("googleplus", savedType());
 	}
@@ -116,7 +111,7 @@ public class SocialLoginTest {
 		Dialog twitter = signIn("lemongooglelogin");
 		int before = RunSupport.replies().size();
 		RunSupport.redirect(twitter, RunSupport.authorize(twitter));
-		assertEquals(1, errno(before));
+		assertEquals(1, RunSupport.errno(before));
 		assertEquals(platform.account("1000001@twitter").uid, JaldaNix.LOGIN_AUTH_USERID);
 		assertEquals("twitter", savedType());
 	}
