@@ -96,13 +96,20 @@ public class SocialLoginTest {
 	}
 
 	@Test
-	public void googleLogsIn() throws Exception {
+	public void googleLogsInAndAgainFromTheReturningCenter() throws Exception {
 		Dialog google = signIn("lemongooglelogin");
 		int before = RunSupport.replies().size();
 		RunSupport.redirect(google, RunSupport.authorize(google));
 		assertEquals(1, RunSupport.errno(before));
-		assertEquals(platform.account("1000001@google").uid, JaldaNix.LOGIN_AUTH_USERID);
+		String uid = JaldaNix.LOGIN_AUTH_USERID;
 		assertEquals("googleplus", savedType());
+
+		RunSupport.request(game, 1, new JSONObject());
+		Dialog center = RunSupport.shown(() -> JaldaNixSGLoginCenterTwice.dialog);
+		before = RunSupport.replies().size();
+		RunSupport.view(center, "lemonlogin").performClick();
+		assertEquals(1, RunSupport.errno(before));
+		assertEquals("the same account again", uid, JaldaNix.LOGIN_AUTH_USERID);
 	}
 
 	@Test

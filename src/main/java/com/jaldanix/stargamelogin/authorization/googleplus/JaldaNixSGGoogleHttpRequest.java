@@ -145,7 +145,7 @@ public class JaldaNixSGGoogleHttpRequest {
 		parameters.putString("mob_id", uid);
 		parameters.putString("access_token", access_token);
 		parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
-		parameters.putString("expand_mark", "google");
+		parameters.putString("expand_mark", "googleplus"); // the mark the returning center logs it in again with
 		parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
 		parameters.putString("udid2", JaldaNix.LMGooggleID);
 		parameters.putString("product_id", JaldaNix.GAME_ID);
