@@ -252,10 +252,10 @@ public class PlatformServer {
 		}
 	}
 
+	/** Whether the request carries the SMS code last sent to its area code and number. */
 	private boolean codeMatches(JSONObject in) {
 		String code = codes.get(in.optString("area_code") + in.optString("username"));
-		return code == null ? in.optString("m_code").equals(codes.get(in.optString("username")))
-				: code.equals(in.optString("m_code"));
+		return code != null && code.equals(in.optString("m_code"));
 	}
 
 	private Account byKey(String key) {

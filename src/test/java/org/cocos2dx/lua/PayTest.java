@@ -268,6 +268,20 @@ public class PayTest {
 	}
 
 	@Test
+	public void aPurchaseWithoutTheStoresSignatureIsRefused() throws Exception {
+		PaidStore store = new PaidStore();
+		JaldaNixWebviewPurchase web = googleOnThePage(store);
+		RunSupport.waitFor(() -> shadowOf(web).getLastIntentSenderRequest() != null);
+		String data = store.purchase("gem_60", "tok-forged");
+		int before = RunSupport.replies().size();
+		shadowOf(web).callOnActivityResult(shadowOf(web).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
+				new Intent().putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", PaidStore.sign("other")));
+		assertEquals("{}", lastReplyAfter(before));
+		assertEquals("購買失敗，請稍後再試", ShadowToast.getTextOfLatestToast());
+		assertTrue(store.consumed.isEmpty());
+	}
+
+	@Test
 	public void aPurchaseLeftUnconsumedIsConsumedFirst() throws Exception {
 		PaidStore store = new PaidStore();
 		store.purchase("gem_60", "tok-left");
