@@ -60,8 +60,6 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -374,7 +372,6 @@ public class JaldaNix {
 	public void jaldanixLoginSystem(final Context context,ILoginCenterCallbackListener lemonLoginCenterListener){
 		iLemonLoginCenterListener = lemonLoginCenterListener; 
 		
-		ExecutorService ex = Executors.newSingleThreadExecutor();
 		class  LoginRunnable implements Runnable {
 			public void run() {
 				Log.e("TAG","Login...");  
@@ -385,7 +382,8 @@ public class JaldaNix {
 		      JaldaNixSGLoginCenter.lemonLoginCenter(context,iLemonLoginCenterListener);
 			}		
 		}
-		ex.execute(new LoginRunnable());
+		// On the main thread: the login centers build and change their dialogs' views as they go.
+		new Handler(Looper.getMainLooper()).post(new LoginRunnable());
 		
 	}
 	/**

@@ -48,9 +48,9 @@ public class JaldaNixSGLoginCenterFirst {
 	private static Button btnGoogleTwitter;//google+ 登陆、Twitter登陆
 	private static TextView findpwd,fastloginText;//忘记密码
 	private static void initViews(Context context) {
-		// A new dialog each time: this runs off the main thread, which must not set up again the
-		// views of a dialog shown (and hidden) before.
-		dialog_Main = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+		if (dialog_Main == null){
+			dialog_Main = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+		}
 		dialog_Main.setCancelable(false);
 		dialog_Main.setContentView(StarGameRhelper.getLayoutResIDByName(context,"sg_skinlayout_root"));
 		btnFacebookLogin = (Button)dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfacebooklogin"));

@@ -790,6 +790,17 @@ public class JaldaNixSGLoginCenterTwice {
 				context, "sg_btn_up"));
 
 		dialog.setCanceledOnTouchOutside(false);
+		// Showing a dialog for an activity that is finishing fails, so the what-2 message is sent
+		// only while it is still alive.
+		boolean bRet = ((Activity) context).isFinishing();
+		if (!bRet) {
+
+			Message msg = new Message();
+			msg.what = 2;
+			msg.obj = dialog;
+			JaldaNix.LemonGameHandler.sendMessage(msg); // To UI thread
+		}
+
 		// Has to run after parent is found, because it measures parent, and before the dismiss
 		// listener below, because it creates selectPopupWindow.
 		initPopuWindow(context);
@@ -910,19 +921,6 @@ public class JaldaNixSGLoginCenterTwice {
 				}
 			}
 		});
-
-		// Showing a dialog for an activity that is finishing fails, so the what-2 message is sent
-		// only while it is still alive.
-		// It is sent last, once every view is set up: this runs off the main thread, which must not
-		// touch the views of a dialog already showing.
-		boolean bRet = ((Activity) context).isFinishing();
-		if (!bRet) {
-
-			Message msg = new Message();
-			msg.what = 2;
-			msg.obj = dialog;
-			JaldaNix.LemonGameHandler.sendMessage(msg); // To UI thread
-		}
 
 	}
 
