@@ -63,10 +63,10 @@ public class DownloadService extends Service {
 				while (running && (read = in.read(buffer)) != -1) {
 					out.write(buffer, 0, read);
 					info.setProgress(info.getProgress() + read);
-					db.save(info);
 					long percent = info.getProgress() * 100 / info.getLength();
 					if (percent != shown && info.getProgress() < info.getLength()) {
 						shown = percent;
+						db.save(info); // each percent; a stop, the end or a failure saves below
 						broadcast(info);
 					}
 				}

@@ -77,7 +77,7 @@ public class JaldaNixInitThread extends Thread {
 		}
 	}
 
-	private static void apply(JSONObject c) throws JSONException {
+	private static void apply(JSONObject c) {
 		JaldaNixAdstrack.AdjustAppToken = c.optString("AdjustAppToken", null);
 		JaldaNixAdstrack.AdjustEnvironment = c.optString("AdjustEnvironment", "false");
 		JaldaNixAdstrack.AdujustEventToken = c.optString("AdujustEventToken", null);
