@@ -46,7 +46,8 @@ public class ShareTest {
 		JaldaNixShare.FaceBookShareImg(game, picture);
 		Dialog pic = RunSupport.webDialog(link);
 		RunSupport.redirect(pic, RunSupport.authorize(pic));
-		RunSupport.waitFor(() -> signIn.posts().size() > posted + 1);
+		int toasts = ShadowToast.shownToastCount();
+		RunSupport.waitFor(() -> signIn.posts().size() > posted + 1 && ShadowToast.shownToastCount() > toasts);
 		assertTrue(signIn.posts().get(posted + 1).startsWith("data:image/png;base64,"));
 	}
 }
