@@ -1,7 +1,9 @@
 /*
  * Stand-in for the game platform's server (a game's server is not rebuilt): plain, but it lets
- * the SDK run. It answers for the hosts of JaldaNixURLMessage, reached as an HTTP proxy (the JVM's
- * http.proxyHost/http.proxyPort pointed at it), speaks the ticket protocol with the app's key and
+ * the SDK run. It answers for the hosts of JaldaNixURLMessage over HTTPS, reached through a proxy
+ * tunnel (the JVM's https.proxyHost/https.proxyPort pointed at it) with a certificate for those hosts
+ * that it makes with the JDK's keytool (javax.net.ssl.trustStore pointed at its keystore), speaks
+ * the ticket protocol with the app's key and
  * secret, decrypts RSA passwords with the platform's private key, and keeps accounts in memory.
  * The SMS codes it sends are printed, as a gateway would deliver them.
  */
@@ -9,18 +11,24 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -32,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,12 +84,77 @@ public class PlatformServer {
 		this.uploads = uploads;
 	}
 
-	/** Starts on a free loopback port and returns it. */
-	public int start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	/** The keystore of the hosts' certificate, made on the first start; clients trust it. */
+	public static File keyStore() throws IOException, InterruptedException {
+		File store = new File("target/standin-platform.p12");
+		if (!store.exists()) {
+			store.getParentFile().mkdirs();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "platform",
+					"-keyalg", "RSA", "-validity", "3650", "-dname", "CN=p.gamesdk.example",
+					"-ext", "SAN=dns:p.gamesdk.example,dns:mobpay.gamesdk.example").inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+		}
+		return store;
+	}
+
+	/** Starts on free loopback ports and returns the tunnel's: CONNECT leads to the HTTPS server. */
+	public int start() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(keyStore().toPath())) {
+			keys.load(in, "standin".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "standin".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server = https;
 		server.createContext("/", this::handle);
 		server.start();
-		return server.getAddress().getPort();
+		ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try {
+					Socket client = tunnel.accept();
+					new Thread(() -> tunnel(client)).start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		return tunnel.getLocalPort();
+	}
+
+	/** Answers the CONNECT request (read up to its empty line), then carries bytes both ways. */
+	private void tunnel(Socket client) {
+		try (Socket c = client; Socket target = new Socket("127.0.0.1", server.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1; ) {
+				head.append((char) b);
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread up = new Thread(() -> {
+				try {
+					in.transferTo(target.getOutputStream());
+					target.shutdownOutput();
+				} catch (IOException ignored) {
+					// the other side closed
+				}
+			});
+			up.start();
+			target.getInputStream().transferTo(c.getOutputStream());
+			c.shutdownOutput();
+			up.join();
+		} catch (Exception ignored) {
+			// the client went away
+		}
 	}
 
 	public void stop() {

@@ -32,23 +32,23 @@ public class JaldaNixURLMessage {
 	
 	public static void getUrlMessage(String gameArea) {
 		if (gameArea.toLowerCase(Locale.US).equals("zh-tw")||gameArea.toLowerCase(Locale.US).equals("th")||gameArea.toLowerCase(Locale.US).equals("jp")){
-			API_FREGIST_URL = "http://p.gamesdk.example/apimob/fplay";   //注册&快速注册
-			BIND_ACCOUNT_FastLogin = "http://p.gamesdk.example/apimob/account";
-			API_LOGIN_URL = "http://p.gamesdk.example/apimob/login";	//登录
-			API_REGIST_URL = "http://p.gamesdk.example/apimob/regist";	//注册
-			API_FIND_PW_URL = "http://p.gamesdk.example/user/findpwd";   //忘记密码
-			PAY_MARK = "http://mobpay.gamesdk.example/apimob/paymark";  //渠道订单处理
-			GOOGLEPLAYV3_CALLBACK_URL = "http://mobpay.gamesdk.example/apimob/pay"; //googleplay支付
-			ADS_CONFIGURATION = "http://p.gamesdk.example/apimob/unionConfig";
-            PURCHASE_URL = "http://p.gamesdk.example/pay/mpay";
-            API_FREGIST_URL = "http://p.gamesdk.example/apimob/fplay";
-            CHECK_USER_INFO = "http://p.gamesdk.example/apimob/userinfo";
-            CHANGE_PWD = "http://p.gamesdk.example/apimob/changepwd";
-            PURCHASE_LOG_FILE = "http://p.gamesdk.example/apimob/upload";
-            REQUEST_NOTICE_MSG = "http://p.gamesdk.example/apimob/getNocice";
-            WEB_USERCENTER_URL ="http://p.gamesdk.example/user/tokenLogin";
-            Google_Verify = "http://mobpay.gamesdk.example/apimob/googleverify";
-            SendCode = "http://p.gamesdk.example/apimob/sendcode";
+			API_FREGIST_URL = "https://p.gamesdk.example/apimob/fplay";   //注册&快速注册
+			BIND_ACCOUNT_FastLogin = "https://p.gamesdk.example/apimob/account";
+			API_LOGIN_URL = "https://p.gamesdk.example/apimob/login";	//登录
+			API_REGIST_URL = "https://p.gamesdk.example/apimob/regist";	//注册
+			API_FIND_PW_URL = "https://p.gamesdk.example/user/findpwd";   //忘记密码
+			PAY_MARK = "https://mobpay.gamesdk.example/apimob/paymark";  //渠道订单处理
+			GOOGLEPLAYV3_CALLBACK_URL = "https://mobpay.gamesdk.example/apimob/pay"; //googleplay支付
+			ADS_CONFIGURATION = "https://p.gamesdk.example/apimob/unionConfig";
+            PURCHASE_URL = "https://p.gamesdk.example/pay/mpay";
+            API_FREGIST_URL = "https://p.gamesdk.example/apimob/fplay";
+            CHECK_USER_INFO = "https://p.gamesdk.example/apimob/userinfo";
+            CHANGE_PWD = "https://p.gamesdk.example/apimob/changepwd";
+            PURCHASE_LOG_FILE = "https://p.gamesdk.example/apimob/upload";
+            REQUEST_NOTICE_MSG = "https://p.gamesdk.example/apimob/getNocice";
+            WEB_USERCENTER_URL ="https://p.gamesdk.example/user/tokenLogin";
+            Google_Verify = "https://mobpay.gamesdk.example/apimob/googleverify";
+            SendCode = "https://p.gamesdk.example/apimob/sendcode";
             KEY = "YOUR_API_KEY";
             domain_P = JaldaNix.GAME_ID;
             domain_mobPay = JaldaNix.GAME_ID;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class JaldaNixTicket {
     
-    public static String cert;
+    public String cert;
     private final static String TAG = "JaldaNixTicket";
     private String uid = "";
     private Bundle params;
@@ -186,7 +186,7 @@ public class JaldaNixTicket {
                      String sign = ticketJsonObj.getString("ticket_sign");
                      
                      String ticketSdata = extractTicketSdata(resp);
-                     String myTicketSign = JaldaNixUtil.md5(cert + ticketSdata + code + msg);
+                     String myTicketSign = JaldaNixUtil.md5(ticketObj.cert + ticketSdata + code + msg);
                      
                      if(sign.equals(myTicketSign)){
                     	 StarGameLog.i("验证签名成功");

@@ -26,7 +26,8 @@ public class JaldaNixDialogUtil {
 	}
 	
 	public  void showDialog(Context context,String titleInfo,final DialogCallBack callBack){
-		mMaterialDialog = new JaldaNixMaterialDialog(context);
+		final JaldaNixMaterialDialog materialDialog = new JaldaNixMaterialDialog(context);
+		mMaterialDialog = materialDialog;
 		mMaterialDialog.setTitle(titleInfo)
 				
 				.setPositiveButton(JaldaNixSGLanguageManage.LemonGameLanguageBackSure(context),
@@ -34,7 +35,7 @@ public class JaldaNixDialogUtil {
 
 							@Override
 							public void onClick(View v) {
-								mMaterialDialog.dismiss();
+								materialDialog.dismiss();
 								callBack.exectEvent();
 								
 							}
@@ -45,7 +46,7 @@ public class JaldaNixDialogUtil {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								mMaterialDialog.dismiss();
+								materialDialog.dismiss();
 							}
 						})
 						

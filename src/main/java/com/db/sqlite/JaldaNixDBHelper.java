@@ -138,6 +138,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		int count = cursor.getCount();
+		cursor.close();
 		return count == 0 ? true : false;
 	}
 	public boolean isHaveLemonColumnName(String user_name) {
@@ -164,6 +165,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		int count = cursor.getCount();
+		cursor.close();
 		return count == 0 ? true : false;
 	}
 	public int delete_lemonaccount(String user_id) {
@@ -257,6 +259,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 
 			}
 		}
+		cursor.close();
 		return map;
 	}
 
@@ -329,9 +332,9 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		String a,b,c = null;
 		JaldaNixDBHelper  db = JaldaNix.db;
 		HashMap map = select_defaultunionConfig_allvalue(segment,channel);
-		a = map.get("number1").toString();
-		b = map.get("number2").toString();
-		c = map.get("number3").toString();
+		a = (String) map.get("number1");
+		b = (String) map.get("number2");
+		c = (String) map.get("number3");
 		
 	}
 	
@@ -342,6 +345,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 				"channel=?", new String[] { channel }, null, null, null);
 		
 		int count = cursor.getCount();
+		cursor.close();
 		return count == 0 ? true : false;
 	}
 	

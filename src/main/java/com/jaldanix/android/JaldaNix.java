@@ -1024,7 +1024,7 @@ public class JaldaNix {
 				    			}else{  
 				    			
 					    			String sDataToSign = JaldaNixTicket.extractTicketSdata(response);
-					    			String mySign = JaldaNixUtil.md5(JaldaNixTicket.cert + sDataToSign+ _code + _message);
+					    			String mySign = JaldaNixUtil.md5(ticket.cert + sDataToSign+ _code + _message);
 				    				
 					    			if(sign.equals(mySign)){
 					    				

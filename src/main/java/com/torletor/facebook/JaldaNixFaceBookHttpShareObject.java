@@ -163,6 +163,8 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 								accessToken = new JSONObject(rs).getString("access_token");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								IfacebookshareListener.onComplete(1,"fb分享失败");
+								return;
 							}
 
 							Bundle parameters = new Bundle();
@@ -176,25 +178,24 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 
 										public void onMalformedURLException(
 												MalformedURLException e) {
-
+											IfacebookshareListener.onComplete(1,"fb分享失败");
 										}
 
 										public void onIOException(IOException e) {
-
+											IfacebookshareListener.onComplete(1,"fb分享失败");
 										}
 
 										public void onFileNotFoundException(
 												FileNotFoundException e) {
-
+											IfacebookshareListener.onComplete(1,"fb分享失败");
 										}
 
 										public void onComplete(String response) {
 											StarGameLog.i("LemonGamefbHttpShareObject", response);
 											try {
 												JSONObject json_1 = new JSONObject(response);
-												// Any "error" key reports 1 as failure, otherwise 0
-												// as success; a response that fails to parse only
-												// prints the stack trace.
+												// Any "error" key, or a response that fails to parse,
+												// reports 1 as failure, otherwise 0 as success.
 												if (json_1.has("error")) {
 													IfacebookshareListener.onComplete(
 																	1,"fb分享失败");
@@ -204,6 +205,7 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
+												IfacebookshareListener.onComplete(1,"fb分享失败");
 											}
 										}
 									});

@@ -110,7 +110,7 @@ public class LoginFirstTest {
 		assertEquals(JaldaNixForgetPwdObject.class.getName(), open.getComponent().getClassName());
 		JaldaNixForgetPwdObject page = Robolectric.buildActivity(JaldaNixForgetPwdObject.class, open).setup().get();
 		WebView web = RunSupport.webView(page.getWindow().getDecorView());
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://p.gamesdk.example/user/findpwd"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://p.gamesdk.example/user/findpwd"));
 
 		Object js = shadowOf(web).getJavascriptInterface("_script_2_java_");
 		Method alert = js.getClass().getMethod("doPhoneFindPwdAlert", String.class);

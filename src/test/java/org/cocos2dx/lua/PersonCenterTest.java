@@ -57,7 +57,7 @@ public class PersonCenterTest {
 		RunSupport.request(game, 36, new JSONObject());
 		Intent open = shadowOf(game).getNextStartedActivity();
 		String url = open.getStringExtra("personcenter_url");
-		assertTrue(url.startsWith("http://p.gamesdk.example/user/tokenLogin?") && url.contains("token=" + JaldaNix.LOGIN_AUTH_TOKEN));
+		assertTrue(url.startsWith("https://p.gamesdk.example/user/tokenLogin?") && url.contains("token=" + JaldaNix.LOGIN_AUTH_TOKEN));
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
 		assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("會員中心"));
 

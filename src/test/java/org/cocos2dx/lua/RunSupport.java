@@ -62,6 +62,16 @@ public final class RunSupport {
 	private static PlatformServer platform;
 	private static SignInServer signIn;
 
+	static {
+		// Trusted before the first TLS context is made (the provider keeps the trust it starts with).
+		try {
+			System.setProperty("javax.net.ssl.trustStore", PlatformServer.keyStore().getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	private RunSupport() {
 	}
 
@@ -74,8 +84,8 @@ public final class RunSupport {
 		return check;
 	}
 
-	/** The platform stand-in, started once; the JVM's HTTP proxy points at it. */
-	public static PlatformServer platform() throws IOException {
+	/** The platform stand-in, started once; the JVM's HTTPS proxy and trust store point at it. */
+	public static PlatformServer platform() throws Exception {
 		if (platform == null) {
 			signIn = new SignInServer("1000001", "小明");
 			signIn.registerApp("fb-app", "fb-secret", "http://localhost/fb-callback");
@@ -83,14 +93,14 @@ public final class RunSupport {
 			signIn.registerApp("tw-key", "tw-secret", "http://localhost/twitter-callback");
 			System.setProperty("jaldanix.signin.url", signIn.start());
 			platform = new PlatformServer(new File("target/uploads"));
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(platform.start()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(platform.start()));
 		}
 		return platform;
 	}
 
 	/** The sign-in stand-in, started with the platform's; its apps are those of config(). */
-	public static SignInServer signIn() throws IOException {
+	public static SignInServer signIn() throws Exception {
 		platform();
 		return signIn;
 	}

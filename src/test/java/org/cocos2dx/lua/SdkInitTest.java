@@ -52,6 +52,7 @@ public class SdkInitTest {
 		assertEquals("fb-app", facebook.get("number1"));
 		assertEquals("fb-secret", facebook.get("number2"));
 		assertEquals("http://localhost/fb-callback", facebook.get("number3"));
+		JaldaNixDBHelper.getStringFromMap(JaldaNixUnionConfig.segment, "no-such-channel", null, null, null);
 		assertTrue(logs().containsAll(List.of("appsflyer onCreate", "chartboost onCreate")));
 		assertNull("no update offered for the same version", ShadowDialog.getLatestDialog());
 		assertTrue(game.sdkHandler.isSdkInit);

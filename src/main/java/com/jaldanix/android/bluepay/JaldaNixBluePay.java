@@ -23,7 +23,7 @@ public class JaldaNixBluePay {
     private ProgressDialog mProgressDialog;
     private static String TAG = "JaldaNixBluePay";
     private BluePay mBluePay;
-    static StringBuilder stateString = null;
+    static StringBuilder stateString = new StringBuilder();
     public static String billingID = "";
 
     /**
