@@ -41,8 +41,6 @@ class JaldaNixSGLoginCenterTwice$16$3 implements IRequestListener {
             JaldaNixMyToast.showMessage(context, msg);
         }
         if (code == 0) {
-            //Adjust
-            JaldaNixADFunction.AdjustLogin();
             // The handler messages are posted before parsing, so they are sent even when the body
             // is invalid.
             Message msg_dialog = new Message();
@@ -57,10 +55,10 @@ class JaldaNixSGLoginCenterTwice$16$3 implements IRequestListener {
                 JSONObject json_data = new JSONObject(data);
                 String userid = json_data.getString("user_id");
                 String token = json_data.getString("sign");
-                // Only the user id and token are stored globally here. LOGIN_AUTH_DATA keeps its
-                // previous value.
+                // The user id, token and auth data become global before the table writes.
                 JaldaNix.LOGIN_AUTH_USERID = userid;
                 JaldaNix.LOGIN_AUTH_TOKEN = token;
+                JaldaNix.LOGIN_AUTH_DATA = data;
                 // When isHaveLemonColumn(userid) is true the row is inserted; when false it is
                 // updated.
                 if (JaldaNix.db.isHaveLemonColumn(userid)) {

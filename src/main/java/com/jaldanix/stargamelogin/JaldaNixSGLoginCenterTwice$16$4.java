@@ -57,10 +57,10 @@ class JaldaNixSGLoginCenterTwice$16$4 implements IRequestListener {
                 JSONObject json_data = new JSONObject(data);
                 String userid = json_data.getString("user_id");
                 String token = json_data.getString("sign");
-                // The user id and token become global before the table writes, and LOGIN_AUTH_DATA
-                // is not touched.
+                // The user id, token and auth data become global before the table writes.
                 JaldaNix.LOGIN_AUTH_USERID = userid;
                 JaldaNix.LOGIN_AUTH_TOKEN = token;
+                JaldaNix.LOGIN_AUTH_DATA = data;
                 // A true result from isHaveLemonColumn(userid) leads to an insert, and a false
                 // result to an update.
                 if (JaldaNix.db.isHaveLemonColumn(userid)) {

@@ -57,8 +57,8 @@ public class JaldaNixSGLoginCenterTwice {
 	// current user
 	static ImageView EditTextImage = null; // oeprations about EditText
 	/**
-	 * The login button authenticates whatever this holds when tapped. Each database row read
-	 * overwrites it, and so does a drop-down choice; guest and unknown types set it to empty.
+	 * The login button authenticates whatever this holds when tapped: the account shown last time,
+	 * or a drop-down choice; guest and unknown types set it to empty.
 	 */
 	public static String db_openId; // The current landing user name
 	static String db_nick; // The current landing user nickname
@@ -85,8 +85,7 @@ public class JaldaNixSGLoginCenterTwice {
 	private static int pwidth = 0;
 
 	/**
-	 * Fills mOriginalValues from the saved account table. It also overwrites db_nick and db_openId
-	 * with each row, so afterwards they hold the last row read, replacing the values
+	 * Fills mOriginalValues from the saved account table; db_nick and db_openId keep the values
 	 * lemonLoginCenter set before calling initPopuWindow.
 	 */
 	private static void initDatas(Context context) {
@@ -111,8 +110,8 @@ public class JaldaNixSGLoginCenterTwice {
 					int nameColumnIndex_pwd = c.getColumnIndex("pwd");
 					int nameColumnIndex_userid = c.getColumnIndex("user_id");
 					String db_type = c.getString(nameColumnIndex_type);
-					db_nick = c.getString(nameColumnIndex_nick);
-					db_openId = c.getString(nameColumnIndex_name);
+					String db_nick = c.getString(nameColumnIndex_nick);
+					String db_openId = c.getString(nameColumnIndex_name);
 					String db_pwd = c.getString(nameColumnIndex_pwd);
 					String db_userid = c.getString(nameColumnIndex_userid);
 
@@ -220,10 +219,10 @@ public class JaldaNixSGLoginCenterTwice {
 					} else {
 						db_openId = "";
 					}
-					if (!person_temp.getType().equals("guest")
-							&& !person_temp.getType().equals("facebook")
-							&& !person_temp.getType().equals("googleplus")
-							&& !person_temp.getType().equals("twitter")) {
+					if (person_temp.getType().equals("guest")
+							|| person_temp.getType().equals("facebook")
+							|| person_temp.getType().equals("googleplus")
+							|| person_temp.getType().equals("twitter")) {
 						JaldaNixSGLanguageManage
 								.LemonGameLanguageManageBindAccount(context,
 										btnUserRegister);

@@ -170,12 +170,11 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
 							}
 
 							// 显示删除按钮
-							if (childViewHolder.del != null
+							if (event.getAction() == MotionEvent.ACTION_UP && childViewHolder.del != null
 									&& Math.abs(downX - upX) > 50) {
-								// Runs on every touch action. downX and upX are shared by all
-								// rows, so it compares the last press and release seen anywhere.
-								// For example, down at 200 and up at 120 differ by 80, more than
-								// 50, so the button shows and returning true consumes the touch.
+								// Checked on release only, against this press. For example, down
+								// at 200 and up at 120 differ by 80, more than 50, so the button
+								// shows and returning true consumes the touch.
 								childViewHolder.del.setVisibility(View.VISIBLE);
 								button = childViewHolder.del;
 								view = v;

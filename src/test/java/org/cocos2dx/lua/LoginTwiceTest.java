@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldanix.android.JaldaNix;
+import com.jaldanix.android.ad.JaldaNixAdstrack;
 import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterFirst;
 import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterTwice;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.PlatformServer;
 
@@ -96,8 +99,15 @@ public class LoginTwiceTest {
 		assertEquals(1, RunSupport.errno(before));
 		assertEquals(platform.account("player1").uid, JaldaNix.LOGIN_AUTH_USERID);
 
+		// the account shown is the one the center acts for (bind), whatever row the list ends with
 		center = twice();
+		TextView shownAgain = RunSupport.view(center, "lemonTwiceEditTextInput");
+		RunSupport.waitFor(() -> "player1".contentEquals(shownAgain.getText()));
+		assertEquals("player1", JaldaNixSGLoginCenterTwice.db_openId);
 		RunSupport.view(center, "lemonbtnpull").performClick();
+		View firstDelete = row(0, "delImage");
+		firstDelete.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		assertEquals("a press alone shows no delete button", View.GONE, firstDelete.getVisibility());
 		row(1, "delImage").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -107,6 +117,19 @@ public class LoginTwiceTest {
 		assertEquals(1, JaldaNix.db.select_lemonaccount().getCount());
 		assertEquals(2, ((ListView) JaldaNixSGLoginCenterTwice.selectPopupWindow.getContentView()
 				.findViewById(id("list"))).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSavedWeiboAccountLogsInAndTheLoginIsCountedOnce() throws Exception {
+		JaldaNixAdstrack.AdujustEventToken = "login-event";
+		JaldaNix.db.insert_lemonaccount_pwd("qqweibo", "小魚", "qq-openid", "qq-token", "20001");
+		JaldaNix.db.insert_lemonaccount_pwdTwice("qqweibo", "小魚", "qq-openid", "qq-token", "20001");
+		Dialog center = twice();
+		int before = RunSupport.replies().size();
+		RunSupport.view(center, "lemonlogin").performClick();
+		assertEquals(1, RunSupport.errno(before));
+		assertEquals(1, ShadowLog.getLogsForTag("StarGame").stream()
+				.filter(item -> "Adjust Login Function".equals(item.msg)).count());
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class JaldaNixForgetPwdObject extends Activity {
 	private FrameLayout mContent;
 	private WebView mWebView;
 	final static FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	private static Handler handler = null;
+	private Handler handler = null;
 	static String value;
 	
 	@Override
@@ -153,7 +153,7 @@ public class JaldaNixForgetPwdObject extends Activity {
 			msg.obj = data;
 			// Methods annotated with @JavascriptInterface run on a WebView background thread, not
 			// the UI thread, so the dialog is posted to the handler instead of being built here.
-			JaldaNixForgetPwdObject.handler.sendMessage(msg);
+			JaldaNixForgetPwdObject.this.handler.sendMessage(msg);
 		}
 		
 	}
@@ -172,7 +172,7 @@ public class JaldaNixForgetPwdObject extends Activity {
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = 1;
-					JaldaNixForgetPwdObject.handler.sendMessage(msg);
+					JaldaNixForgetPwdObject.this.handler.sendMessage(msg);
 				}
 			}
 			return result;

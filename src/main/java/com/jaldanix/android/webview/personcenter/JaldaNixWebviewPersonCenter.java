@@ -101,6 +101,9 @@ public class JaldaNixWebviewPersonCenter extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+		mWebView.destroy();
+		mWebView = null;
+		context = null;
 	}
 
 	final class JavaScriptInterface {
