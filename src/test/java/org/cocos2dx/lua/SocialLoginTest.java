@@ -1,15 +1,19 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.common.view.progressdialog.JaldaNixProgressDialog;
 import com.jaldanix.android.JaldaNix;
+import com.jaldanix.android.ad.JaldaNixAdstrack;
 import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterFirst;
 import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterTwice;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
@@ -77,18 +82,24 @@ public class SocialLoginTest {
 	}
 
 	@Test
-	public void facebookRedirectWithAnotherStateLogsNobodyInAndBackReports() throws Exception {
+	public void refusedSignInsLogNobodyInAndAreReported() throws Exception {
 		Dialog facebook = signIn("lemonfacebooklogin");
 		String redirect = RunSupport.authorize(facebook).replaceAll("state=[0-9a-f]+", "state=forged");
 		int asked = platform.requests().size();
 		int before = RunSupport.replies().size();
 		RunSupport.redirect(facebook, redirect);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, RunSupport.errno(before));
 		assertEquals(asked, platform.requests().size());
-		assertEquals(before, RunSupport.replies().size());
+
+		Dialog google = signIn("lemongooglelogin");
+		before = RunSupport.replies().size();
+		RunSupport.redirect(google, RunSupport.authorize(google).replaceAll("code=[^&]+", "code=used"));
+		assertEquals(3, RunSupport.errno(before));
+		RunSupport.waitFor(() -> !google.isShowing());
+		assertEquals(asked, platform.requests().size());
 
 		Dialog again = signIn("lemonfacebooklogin");
+		before = RunSupport.replies().size();
 		again.onBackPressed();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(3, RunSupport.errno(before));
@@ -115,11 +126,42 @@ public class SocialLoginTest {
 	@Test
 	public void twitterLogsInWhereTheLanguageIsJapanese() throws Exception {
 		JaldaNix.LANG = "jp";
+		JaldaNixAdstrack.oauthConsumerKey_twitter = null; // read from the saved config
+		JaldaNixAdstrack.oauthConsumerSecret_twitter = null;
 		Dialog twitter = signIn("lemongooglelogin");
 		int before = RunSupport.replies().size();
-		RunSupport.redirect(twitter, RunSupport.authorize(twitter));
+		String callback = RunSupport.authorize(twitter);
+		RunSupport.redirect(twitter, callback);
 		assertEquals(1, RunSupport.errno(before));
 		assertEquals(platform.account("1000001@twitter").uid, JaldaNix.LOGIN_AUTH_USERID);
 		assertEquals("twitter", savedType());
+		Cursor saved = JaldaNix.db.select_lemonaccountTwice();
+		saved.moveToFirst();
+		assertNotEquals("the access token is kept, not the request token",
+				Uri.parse(callback).getQueryParameter("oauth_token"), saved.getString(saved.getColumnIndex("pwd")));
+		assertEquals("fb-app", JaldaNixAdstrack.AppId_fb);
+	}
+
+	@Test
+	public void withoutTheSavedConfigEachButtonStopsWithAMessage() throws Exception {
+		JaldaNix.db.getWritableDatabase().delete("TABLE_NAME_UNIONCONFIG", null, null);
+		JaldaNixAdstrack.AppId_fb = null;
+		JaldaNixAdstrack.googleClientId = null;
+		JaldaNixAdstrack.oauthConsumerKey_twitter = null;
+		RunSupport.request(game, 1, new JSONObject());
+		Dialog first = RunSupport.shown(() -> JaldaNixSGLoginCenterFirst.dialog_Main);
+		String[][] buttons = { { "zh-tw", "lemonfacebooklogin" }, { "zh-tw", "lemongooglelogin" },
+				{ "jp", "lemongooglelogin" } }; // the Google button is Twitter's under "jp"
+		for (String[] langAndButton : buttons) {
+			JaldaNix.LANG = langAndButton[0];
+			String button = langAndButton[1];
+			String lang = langAndButton[0];
+			int toasts = ShadowToast.shownToastCount();
+			RunSupport.view(first, button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(button + " " + lang, toasts + 1, ShadowToast.shownToastCount());
+			assertTrue(ShadowDialog.getShownDialogs().stream()
+					.noneMatch(d -> d instanceof JaldaNixProgressDialog && d.isShowing()));
+		}
 	}
 }

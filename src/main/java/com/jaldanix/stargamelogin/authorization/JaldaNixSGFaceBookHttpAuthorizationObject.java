@@ -159,8 +159,8 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 				Uri callbackUri = Uri.parse(url);
 				String returnedState = callbackUri.getQueryParameter("state");
 				// The code is accepted only when the redirect returns the same state this dialog
-				// sent. A missing or different state leaves code null, so the worker thread skips
-				// the token exchange and no listener is called.
+				// sent. A missing or different state, or a denial, leaves code null: the worker
+				// thread skips the token exchange and reports the failure.
 				final String code = (mOAuthState != null && mOAuthState.equals(returnedState))
 						? callbackUri.getQueryParameter("code") : null;
 				StarGameLog.e(String.valueOf(JaldaNixHttpConstant.fb_ACCESS_TOKEN));
@@ -170,7 +170,10 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 				new Thread(){
 					@Override
 					public void run() {
-						if(code!=null){
+						if(code==null){
+							JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+							IfacebookLoginListener.onComplete("facebook",-1,"Network error.","");
+						}else{
 							JaldaNixProgressDialogUtil.getInstance().startProgressDialog(payContent);
 							Bundle parameters1 = new Bundle();
 							parameters1.putString("client_id", JaldaNixAdstrack.AppId_fb);
@@ -181,14 +184,16 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 							if(!TextUtils.isEmpty(result)){
 								StarGameLog.e("登录请求结果:"+result.length());
 
-								// If the response has no access_token, this stays empty and the
-								// user request is still sent with an empty token.
+								// A response without access_token is reported as a failure.
 								String access_token = "";
 								try {
 									JSONObject json = new JSONObject(result);
 									access_token = json.getString("access_token");
 								} catch (JSONException e1) {
 									e1.printStackTrace();
+									JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+									IfacebookLoginListener.onComplete("facebook",-1,"Network error.","");
+									return;
 								}
 								final Bundle parameters = new Bundle();
 								parameters.putString("access_token", access_token);
@@ -199,16 +204,19 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 									@Override
 									public void onMalformedURLException(MalformedURLException ex) {
 										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										IfacebookLoginListener.onComplete("facebook",-4,ex.getMessage(),"");
 									}
 
 									@Override
 									public void onIOException(IOException ex) {
 										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										IfacebookLoginListener.onComplete("facebook",-2,ex.getMessage(),"");
 									}
 
 									@Override
 									public void onFileNotFoundException(FileNotFoundException ex) {
 										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										IfacebookLoginListener.onComplete("facebook",-3,ex.getMessage(),"");
 									}
 
 									@Override
@@ -231,11 +239,13 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 											FaceBook_autoRegist(payContent,id, token, IfacebookLoginListener);
 										} catch (Exception e) {
 											e.printStackTrace();
+											IfacebookLoginListener.onComplete("facebook",-5,e.getMessage(),"");
 										}
 									}
 								});
 							}else{
 								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								IfacebookLoginListener.onComplete("facebook",-1,"Network error.","");
 							}
 						}
 					}

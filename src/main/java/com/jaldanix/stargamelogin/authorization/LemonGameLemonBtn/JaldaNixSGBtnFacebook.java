@@ -44,11 +44,12 @@ public class JaldaNixSGBtnFacebook {
 				JaldaNixAdstrack.callbackurl_fb = getmap.get("number3")
 						.toString();
 				// All three values must be non-empty. Otherwise the spinner started above is
-				// stopped, an error toast is shown and no dialog opens.
+				// stopped, an error toast is shown, no dialog opens and the next tap loads again.
 				if (TextUtils.isEmpty(JaldaNixAdstrack.AppId_fb)
 						|| (TextUtils
 								.isEmpty(JaldaNixAdstrack.APPSecret_fb) || (TextUtils
 								.isEmpty(JaldaNixAdstrack.callbackurl_fb)))) {
+					JaldaNixAdstrack.AppId_fb = null;
 					JaldaNixProgressDialogUtil.getInstance()
 							.stopProgressDialog();
 					JaldaNixMyToast
@@ -59,6 +60,9 @@ public class JaldaNixSGBtnFacebook {
 					return;
 				}
 			} else {
+				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+				JaldaNixMyToast.showMessage(context,
+						JaldaNixSGLanguageManage.LemonGameLanguageFunctionIsError(context));
 				return;
 			}
 		}

@@ -41,10 +41,11 @@ public class JaldaNixSGBtnGooglePlus {
 				JaldaNixAdstrack.googleRedirectUri = getmap.get("number3")
 						.toString();
 				// If any of the three values is empty, the spinner is stopped and an error toast
-				// is shown before returning.
+				// is shown before returning; the next tap loads again.
 				if (TextUtils.isEmpty(JaldaNixAdstrack.googleClientId)
 						|| (TextUtils.isEmpty(JaldaNixAdstrack.googleApiKey) || (TextUtils
 								.isEmpty(JaldaNixAdstrack.googleRedirectUri)))) {
+					JaldaNixAdstrack.googleClientId = null;
 					JaldaNixProgressDialogUtil.getInstance()
 							.stopProgressDialog();
 					JaldaNixMyToast
@@ -55,6 +56,9 @@ public class JaldaNixSGBtnGooglePlus {
 					return;
 				}
 			} else {
+				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+				JaldaNixMyToast.showMessage(context,
+						JaldaNixSGLanguageManage.LemonGameLanguageFunctionIsError(context));
 				return;
 			}
 		}

@@ -19,29 +19,30 @@ public class JaldaNixSGBtnTwitter {
 
 	/**
 	 * Starts Twitter authorization. The progress dialog is shown first and is stopped here only
-	 * when the loaded settings are empty.
+	 * when the settings are missing or empty.
 	 */
 	public static void LemonGameLemonbtntwitter(Context context,
 			ILoginCenterCallbackListener lemonloginCenterListener) {
 		JaldaNixProgressDialogUtil.getInstance().startProgressDialog(context);
 		if (JaldaNixAdstrack.oauthConsumerKey_twitter == null) {
 			if (!JaldaNix.db.isHaveColumn(JaldaNixUnionConfig.segment,
-					JaldaNixUnionConfig.facebook_channel)) {
+					JaldaNixUnionConfig.twitter_channel)) {
 				HashMap getmap = JaldaNixDBHelper
 						.select_defaultunionConfig_allvalue(
 								JaldaNixUnionConfig.segment,
-								JaldaNixUnionConfig.facebook_channel);
-				JaldaNixAdstrack.AppId_fb = getmap.get("number1").toString();
-				JaldaNixAdstrack.APPSecret_fb = getmap.get("number2")
+								JaldaNixUnionConfig.twitter_channel);
+				JaldaNixAdstrack.oauthConsumerKey_twitter = getmap.get("number1").toString();
+				JaldaNixAdstrack.oauthConsumerSecret_twitter = getmap.get("number2")
 						.toString();
-				JaldaNixAdstrack.callbackurl_fb = getmap.get("number3")
+				JaldaNixAdstrack.oauthCallback_twitter = getmap.get("number3")
 						.toString();
 				// If any loaded value is empty, the spinner is stopped and an error toast is shown
-				// before returning.
-				if (TextUtils.isEmpty(JaldaNixAdstrack.AppId_fb)
+				// before returning; the key is loaded again on the next tap.
+				if (TextUtils.isEmpty(JaldaNixAdstrack.oauthConsumerKey_twitter)
 						|| (TextUtils
-								.isEmpty(JaldaNixAdstrack.APPSecret_fb) || (TextUtils
-								.isEmpty(JaldaNixAdstrack.callbackurl_fb)))) {
+								.isEmpty(JaldaNixAdstrack.oauthConsumerSecret_twitter) || (TextUtils
+								.isEmpty(JaldaNixAdstrack.oauthCallback_twitter)))) {
+					JaldaNixAdstrack.oauthConsumerKey_twitter = null;
 					JaldaNixProgressDialogUtil.getInstance()
 							.stopProgressDialog();
 					JaldaNixMyToast
@@ -52,6 +53,9 @@ public class JaldaNixSGBtnTwitter {
 					return;
 				}
 			} else {
+				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+				JaldaNixMyToast.showMessage(context,
+						JaldaNixSGLanguageManage.LemonGameLanguageFunctionIsError(context));
 				return;
 			}
 		}

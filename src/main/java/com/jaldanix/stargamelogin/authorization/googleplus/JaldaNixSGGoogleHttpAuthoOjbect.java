@@ -143,11 +143,13 @@ public class JaldaNixSGGoogleHttpAuthoOjbect extends Dialog {
 					JaldaNixSGGoogleHttpRequest.requestForAccessToken(
 							mContext, code, googlePlusLoginListener);
 				} else {
-					// Without a code, the spinner started at page start is stopped here, and the
-					// listener is not called on this path.
+					// Without a code (consent denied), the spinner started at page start is stopped
+					// and the listener is told.
 					JaldaNixProgressDialogUtil.getInstance()
 							.stopProgressDialog();
 					dismiss();
+					googlePlusLoginListener.onComplete("googleplus", -1,
+							String.valueOf(mUri.getQueryParameter("error")), "");
 				}
 			}
 

@@ -84,6 +84,11 @@ public class JaldaNixSGGoogleHttpRequest {
 						e.printStackTrace();
 					}
 
+				} else {
+					googlePlusLoginListener.onComplete("google", code, message, "");
+					Message msg = new Message();
+					msg.what = 1;
+					JaldaNixSGGoogleHttpAuthoOjbect.handler.sendMessage(msg);
 				}
 			}
 		});

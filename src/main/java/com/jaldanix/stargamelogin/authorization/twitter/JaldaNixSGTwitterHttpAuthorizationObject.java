@@ -187,18 +187,25 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 										@Override
 										public void onMalformedURLException(
 												MalformedURLException ex) {
-										}
+												JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+												dismiss();
+												iTwitterLoginListener.onComplete("twitter", -4, ex.getMessage(), "");
+											}
 
 										@Override
 										public void onIOException(IOException ex) {
-
-										}
+												JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+												dismiss();
+												iTwitterLoginListener.onComplete("twitter", -2, ex.getMessage(), "");
+											}
 
 										@Override
 										public void onFileNotFoundException(
 												FileNotFoundException ex) {
-
-										}
+												JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+												dismiss();
+												iTwitterLoginListener.onComplete("twitter", -3, ex.getMessage(), "");
+											}
 
 										@Override
 										public void onComplete(String response) {
@@ -225,13 +232,14 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 												Log.i(TAG, "accessTokenUrl oauthUserId:" + oauthUserId);
 												Log.i(TAG, "accessTokenUrl oauthTokenSecret length:" + oauthTokenSecret.length());
 
-												twitterAutoRegister(mContext, oauthUserId, JaldaNixSGTwitterHttpAuthorizationObject.oauthToken, JaldaNixSGTwitterHttpAuthorizationObject.this.iTwitterLoginListener);
+												twitterAutoRegister(mContext, oauthUserId, oauthToken, JaldaNixSGTwitterHttpAuthorizationObject.this.iTwitterLoginListener);
 
 											} catch (JSONException e) {
 												JaldaNixProgressDialogUtil
 												.getInstance().stopProgressDialog();  
 												dismiss();
 												e.printStackTrace();
+												iTwitterLoginListener.onComplete("twitter", -1, "Network error", "");
 											}
 
 

@@ -46,8 +46,8 @@ public class JaldaNixSGTwitterHttpRequest {
 	
 	/**
 	 * Signs and sends the request-token GET. On success the response is parsed and `index` is
-	 * passed on to twitterAuthorizeRequest. The listener is called only when the response cannot
-	 * be parsed.
+	 * passed on to twitterAuthorizeRequest. The listener is called when the request fails or the
+	 * response cannot be parsed.
 	 */
 	public static void twitterRequestForToken(final Context context, final int index, final ILoginCenterCallbackListener lemonLoginListner){
 		JaldaNixProgressDialogUtil.getInstance().startProgressDialog(context);
@@ -94,18 +94,21 @@ public class JaldaNixSGTwitterHttpRequest {
 				public void onMalformedURLException(MalformedURLException e) {
 					JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 					e.printStackTrace();
+					lemonLoginListner.onComplete("twitter", -4, e.getMessage(), "");
 				}
 				
 				@Override
 				public void onIOException(IOException e) {
 					JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 					e.printStackTrace();
+					lemonLoginListner.onComplete("twitter", -2, e.getMessage(), "");
 				}
 				
 				@Override
 				public void onFileNotFoundException(FileNotFoundException e) {
 					JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 					e.printStackTrace();
+					lemonLoginListner.onComplete("twitter", -3, e.getMessage(), "");
 				}
 
 				
