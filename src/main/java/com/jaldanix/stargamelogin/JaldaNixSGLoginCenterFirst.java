@@ -1,5 +1,6 @@
 package com.jaldanix.stargamelogin;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -48,8 +49,9 @@ public class JaldaNixSGLoginCenterFirst {
 	private static Button btnGoogleTwitter;//google+ 登陆、Twitter登陆
 	private static TextView findpwd,fastloginText;//忘记密码
 	private static void initViews(Context context) {
-		if (dialog_Main == null){
+		if (dialog_Main == null || dialog_Main.getOwnerActivity() != context){
 			dialog_Main = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+			dialog_Main.setOwnerActivity((Activity) context);
 		}
 		dialog_Main.setCancelable(false);
 		dialog_Main.setContentView(StarGameRhelper.getLayoutResIDByName(context,"sg_skinlayout_root"));

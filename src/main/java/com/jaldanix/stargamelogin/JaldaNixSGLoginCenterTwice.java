@@ -331,12 +331,13 @@ public class JaldaNixSGLoginCenterTwice {
 	public static void lemonLoginCenter(final Context context,
 			final ILoginCenterCallbackListener lemonloginCenterListener) {
 
-		if (dialog == null) {
+		if (dialog == null || dialog.getOwnerActivity() != context) {
 			dialog = new Dialog(context, context.getResources().getIdentifier(
 					"Translucent_NoTitle", "style", context.getPackageName()));// create
 			// dialog
 			dialog.setContentView(StarGameRhelper.getLayoutResIDByName(context,
 					"sg_skinlayout_root_twice"));// set layout
+			dialog.setOwnerActivity((Activity) context);
 		}
 
 		// set cannot cancel

@@ -1,12 +1,21 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
+
+import com.jaldanix.android.ad.JaldaNixAdstrack;
+import com.jaldanix.stargamelogin.dao.JaldaNixPerson;
+import com.jaldanix.stargamelogin.JaldaNixSGLoginCenter;
+import com.jaldanix.stargamelogin.login.mobileRegist.JaldaNixSGMobileMain;
+import com.jaldanix.tw.lhsg.R;
 
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterFirst;
@@ -17,9 +26,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.PlatformServer;
 
@@ -50,7 +62,10 @@ public class RegisterTest {
 		type(mobile, "mobile_phone_number", phone);
 		RunSupport.view(mobile, "phone_number_register_next").performClick();
 		RunSupport.waitFor(() -> platform.smsCode("886" + phone) != null);
-		return newDialog(mobile);
+		return RunSupport.shown(() -> {
+			Dialog latest = ShadowDialog.getLatestDialog();
+			return latest != mobile && RunSupport.view(latest, "phoneNumberCode") != null ? latest : null;
+		});
 	}
 
 	@Test
@@ -59,6 +74,11 @@ public class RegisterTest {
 		Dialog first = RunSupport.shown(() -> JaldaNixSGLoginCenterFirst.dialog_Main);
 		RunSupport.view(first, "lemonregist").performClick();
 		Dialog code = codePage(newDialog(first), "912345678");
+		Button again = RunSupport.view(code, "countdownBtn");
+		again.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // then it may be asked again
+		assertTrue(again.isEnabled());
+		assertEquals(code.getContext().getColor(R.color.countdown_re_send), again.getCurrentTextColor());
 		type(code, "phoneNumberPassword", "pw123456");
 		type(code, "re_phoneNumberPassword", "pw123456");
 
@@ -72,6 +92,25 @@ public class RegisterTest {
 		assertEquals(1, RunSupport.errno(before));
 		assertEquals(platform.account("912345678").uid, JaldaNix.LOGIN_AUTH_USERID);
 		assertEquals(1, JaldaNix.db.select_lemonaccount().getCount());
+	}
+
+	@Test
+	public void theMobileScreensOpenInANewActivityAndWithoutAreaCodes() throws Exception {
+		RunSupport.request(game, 1, new JSONObject());
+		RunSupport.view(RunSupport.shown(() -> JaldaNixSGLoginCenterFirst.dialog_Main), "lemonregist").performClick();
+		codePage(RunSupport.shown(() -> JaldaNixSGMobileMain.dialog_phone_regist), "911111111");
+		game.finish();
+
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		JaldaNixAdstrack.areaCodeArr.clear();
+		JaldaNixSGMobileMain.MobileMain(next, JaldaNixSGLoginCenter.ilemonLoginCenterListener,
+				JaldaNixSGMobileMain.useRegistType, new JaldaNixPerson());
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog mobile = JaldaNixSGMobileMain.dialog_phone_regist;
+		assertSame(next, mobile.getOwnerActivity());
+		assertTrue(mobile.isShowing());
+		Dialog codeDialog = codePage(mobile, "922222222");
+		assertSame(next, codeDialog.getOwnerActivity());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.jaldanix.stargamelogin.login.emailRegist;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -49,9 +50,10 @@ public class JaldaNixSGEmailMain {
 	static Button sgregistback;
 	
 	private static void initViews(Context context,int useType) {
-		if (dialog_email_regist == null) {
+		if (dialog_email_regist == null || dialog_email_regist.getOwnerActivity() != context) {
 			dialog_email_regist = new Dialog(context,
 					context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+			dialog_email_regist.setOwnerActivity((Activity) context);
 		}
 		dialog_email_regist.setCancelable(false);
 		dialog_email_regist.setContentView(StarGameRhelper.getLayoutResIDByName(context, "sg_layout_register_email"));
@@ -424,6 +426,9 @@ public class JaldaNixSGEmailMain {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								JaldaNixMyToast.showMessage(context, msg);
+								lemonloginCenterListener.onComplete("login", code, msg, json);
 							}
 						}
 
@@ -431,17 +436,20 @@ public class JaldaNixSGEmailMain {
 						public void onMalformedURLException(
 								MalformedURLException e) {
 							JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+							lemonloginCenterListener.onComplete("login", -4, e.getMessage(), "");
 						}
 
 						@Override
 						public void onIOException(IOException e) {
 							JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+							lemonloginCenterListener.onComplete("login", -2, e.getMessage(), "");
 						}
 
 						@Override
 						public void onFileNotFoundException(
 								FileNotFoundException e) {
 							JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+							lemonloginCenterListener.onComplete("login", -3, e.getMessage(), "");
 						}
 					});
 				}

@@ -1,5 +1,6 @@
 package com.jaldanix.stargamelogin.login.loginlayout;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -53,12 +54,13 @@ public class JaldaNixSGLogin {
 	public static void LemonGameLemonlogin(final Context context,
 			final ILoginCenterCallbackListener lemonloginCenterListener) {
 
-		if (dialog_login == null) {
+		if (dialog_login == null || dialog_login.getOwnerActivity() != context) {
 			dialog_login = new Dialog(
 					context,
 					context.getResources().getIdentifier(
 							"Translucent_NoTitle", "style",
 							context.getPackageName()));
+			dialog_login.setOwnerActivity((Activity) context);
 		}
 		dialog_login.setCancelable(false);
 		dialog_login.setContentView(StarGameRhelper.getLayoutResIDByName(

@@ -1,5 +1,6 @@
 package com.jaldanix.stargamelogin.login.mobileRegist;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -235,10 +236,14 @@ public class JaldaNixSGLoginMobileRegist {
 								JaldaNix.getInstance().asyncRequest(url, parameters, "POST", new IRequestListener() {
 									@Override
 									public void onIOException(IOException ex) {
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										lemonloginCenterListener.onComplete("login", -2, ex.getMessage(), "");
 									}
 
 									@Override
 									public void onFileNotFoundException(FileNotFoundException ex) {
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										lemonloginCenterListener.onComplete("login", -3, ex.getMessage(), "");
 									}
 
 									@Override
@@ -384,12 +389,16 @@ public class JaldaNixSGLoginMobileRegist {
 											});
 										} catch (Exception e) {
 											e.printStackTrace();
+											JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+											JaldaNixMyToast.showMessage(context, message);
+											lemonloginCenterListener.onComplete("login", code, message, data);
 										}
 									}
 
 									@Override
 									public void onMalformedURLException(MalformedURLException ex) {
-
+										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										lemonloginCenterListener.onComplete("login", -4, ex.getMessage(), "");
 									}
 								});
 							}
@@ -415,7 +424,7 @@ public class JaldaNixSGLoginMobileRegist {
 			@Override
 			public void onFinish() {
 				countdownBtn.setEnabled(true);
-				countdownBtn.setTextColor(StarGameRhelper.getColorResIDByName(context, "countdown_re_send"));
+				countdownBtn.setTextColor(context.getResources().getColor(StarGameRhelper.getColorResIDByName(context, "countdown_re_send")));
 				countdownBtn.setText(context.getString(StarGameRhelper.getStringResIDByName(context, "mobile_re_set")));
 			}
 		}.start();
@@ -442,14 +451,17 @@ public class JaldaNixSGLoginMobileRegist {
 
 			@Override
 			public void onIOException(IOException ex) {
+				onComplete(-2, ex.getMessage(), "");
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException ex) {
+				onComplete(-3, ex.getMessage(), "");
 			}
 
 			@Override
 			public void onMalformedURLException(MalformedURLException ex) {
+				onComplete(-4, ex.getMessage(), "");
 			}
 
 			@Override
@@ -462,8 +474,9 @@ public class JaldaNixSGLoginMobileRegist {
 
 
 	private static void initViews(Context context, int useType) {
-		if(dialog_Mobileregist == null){
+		if(dialog_Mobileregist == null || dialog_Mobileregist.getOwnerActivity() != context){
 			dialog_Mobileregist = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+			dialog_Mobileregist.setOwnerActivity((Activity) context);
 		}
 		dialog_Mobileregist.setCancelable(false);
 		dialog_Mobileregist.setContentView(StarGameRhelper.getLayoutResIDByName(context, "sg_layout_register_mobile"));

@@ -79,9 +79,9 @@ public class JaldaNixSGMobileMain {
 	 * @param context
 	 */
 	private static void initViews(Context context) {
-		// The dialog is created only once and then reused. The content view is set again on every
-		// call, so the views below must always be looked up afresh.
-		if (dialog_phone_regist == null) {
+		// The dialog is created once for each Activity and then reused. The content view is set
+		// again on every call, so the views below must always be looked up afresh.
+		if (dialog_phone_regist == null || dialog_phone_regist.getOwnerActivity() != context) {
 			dialog_phone_regist = new Dialog(
 					context,
 					context.getResources()
@@ -89,6 +89,7 @@ public class JaldaNixSGMobileMain {
 									"Translucent_NoTitle",
 									"style",
 									context.getPackageName()));
+			dialog_phone_regist.setOwnerActivity((Activity) context);
 		}
 		dialog_phone_regist.setCancelable(false);
 		dialog_phone_regist.setContentView(StarGameRhelper.getLayoutResIDByName(
@@ -170,8 +171,10 @@ public class JaldaNixSGMobileMain {
 		}
 		// areaCodeArr (shown text) and phoneAreaCodeArr (value sent) are parallel lists. Index 0
 		// is the default, and a list position selects the same index in both.
-		mobile_area_code.setText(JaldaNixAdstrack.areaCodeArr.get(0));
-		areaCode = JaldaNixAdstrack.phoneAreaCodeArr.get(0);
+		if (JaldaNixAdstrack.areaCodeArr.size() != 0) {
+			mobile_area_code.setText(JaldaNixAdstrack.areaCodeArr.get(0));
+			areaCode = JaldaNixAdstrack.phoneAreaCodeArr.get(0);
+		}
 	}
 
 	/**
