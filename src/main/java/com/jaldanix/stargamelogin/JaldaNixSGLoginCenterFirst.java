@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -171,7 +172,10 @@ public class JaldaNixSGLoginCenterFirst {
 										}else if(!JaldaNix.db.isHaveLemonColumn(userid)){
 											JaldaNix.db.updateLemonData("lemon", user_name, "guest", JaldaNix.LOGIN_AUTH_TOKEN, userid);
 										}
-										if(JaldaNix.db.select_lemonaccountTwice().getCount()==0){
+										Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+										int twiceRows = twiceRowsCursor.getCount();
+										twiceRowsCursor.close();
+										if(twiceRows==0){
 											JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", user_name, "guest", JaldaNix.LOGIN_AUTH_TOKEN,userid);
 										}else{
 											JaldaNix.db.updateLemonDataTwice("lemon", user_name, "guest", JaldaNix.LOGIN_AUTH_TOKEN, userid);
@@ -184,7 +188,10 @@ public class JaldaNixSGLoginCenterFirst {
 										}else if(!JaldaNix.db.isHaveLemonColumn(userid)){
 											JaldaNix.db.updateLemonData("guest",sb.toString(), "guest", JaldaNix.LOGIN_AUTH_TOKEN, userid);
 										}
-										if(JaldaNix.db.select_lemonaccountTwice().getCount()==0){
+										Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+										int twiceRows = twiceRowsCursor.getCount();
+										twiceRowsCursor.close();
+										if(twiceRows==0){
 											JaldaNix.db.insert_lemonaccount_pwdTwice("guest",sb.toString(), "guest", JaldaNix.LOGIN_AUTH_TOKEN,userid);
 										}else{
 											JaldaNix.db.updateLemonDataTwice("guest",sb.toString(), "guest", JaldaNix.LOGIN_AUTH_TOKEN, userid);

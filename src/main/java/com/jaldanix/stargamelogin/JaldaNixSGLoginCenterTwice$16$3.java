@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.common.view.JaldaNixMyToast;
@@ -68,7 +69,10 @@ class JaldaNixSGLoginCenterTwice$16$3 implements IRequestListener {
                 }
                 // The second table gets an insert only while it is empty. After that it is updated
                 // in place.
-                if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+                Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+                int twiceRows = twiceRowsCursor.getCount();
+                twiceRowsCursor.close();
+                if (twiceRows == 0) {
                     JaldaNix.db.insert_lemonaccount_pwdTwice("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 } else {
                     JaldaNix.db.updateLemonDataTwice("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);

@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.common.log.StarGameLog;
@@ -71,7 +72,10 @@ class JaldaNixSGLoginCenterTwice$16$6 implements IRequestListener {
                     JaldaNix.db.updateLemonData("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userid);
                 }
                 // The second table is inserted into only while it holds no rows.
-                if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+                Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+                int twiceRows = twiceRowsCursor.getCount();
+                twiceRowsCursor.close();
+                if (twiceRows == 0) {
                     JaldaNix.db.insert_lemonaccount_pwdTwice("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 } else {
                     JaldaNix.db.updateLemonDataTwice("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);

@@ -130,6 +130,7 @@ public class JaldaNixSGLoginCenterTwice {
 
 				}
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -447,6 +448,8 @@ public class JaldaNixSGLoginCenterTwice {
 		if (c_lemonAccountTwice != null) {
 			c_lemonAccountTwice_int = c_lemonAccountTwice.getCount();
 		}
+		c_lemonAccount.close();
+		c_lemonAccountTwice.close();
 
 		StarGameLog.i("editText中数据数量：" + c_lemonAccountTwice_int);
 
@@ -623,6 +626,7 @@ public class JaldaNixSGLoginCenterTwice {
 					}
 
 				}
+				c.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -780,7 +784,7 @@ public class JaldaNixSGLoginCenterTwice {
 
 					}
 				}
-
+				c.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

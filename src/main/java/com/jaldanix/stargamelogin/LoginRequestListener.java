@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 import android.view.View.OnClickListener;
 
@@ -84,8 +85,10 @@ class LoginRequestListener implements IRequestListener{
 							JaldaNixSGLoginCenterTwice.person_pwd, userid);
 				}
 
-				if (JaldaNix.db.select_lemonaccountTwice()
-						.getCount() == 0) {
+				Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+				int twiceRows = twiceRowsCursor.getCount();
+				twiceRowsCursor.close();
+				if (twiceRows == 0) {
 					JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", 
 							JaldaNixSGLoginCenterTwice.person_name,
 							JaldaNixSGLoginCenterTwice.person_name,

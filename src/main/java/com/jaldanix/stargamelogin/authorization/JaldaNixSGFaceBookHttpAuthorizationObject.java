@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -350,12 +351,15 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 					// first-login dialog goes with message what 3; otherwise the second-login
 					// dialog does.
 					if(JaldaNixSGLoginCenterFirst.dialog_Main!=null||JaldaNixSGLoginCenterTwice.dialog!=null){
-						if(JaldaNix.db.select_lemonaccount().getCount() == 0){
+						Cursor accountRowsCursor = JaldaNix.db.select_lemonaccount();
+						int accountRows = accountRowsCursor.getCount();
+						accountRowsCursor.close();
+						if(accountRows == 0){
 							Message msg1 = new Message();
 							msg1.what = 3;
 							msg1.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
 							JaldaNix.LemonGameHandler.sendMessage(msg1);
-						}else if(JaldaNix.db.select_lemonaccount().getCount() != 0){
+						}else if(accountRows != 0){
 							Message msg1 = new Message();
 							msg1.what = 3;
 							msg1.obj = JaldaNixSGLoginCenterTwice.dialog;
@@ -380,7 +384,10 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 							JaldaNix.db.updateLemonData("facebook", nick_name,user_id,access_token,userid);
 						}
 
-						if(JaldaNix.db.select_lemonaccountTwice().getCount() == 0){
+						Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+						int twiceRows = twiceRowsCursor.getCount();
+						twiceRowsCursor.close();
+						if(twiceRows == 0){
 							JaldaNix.db.insert_lemonaccount_pwdTwice("facebook", nick_name,user_id,access_token,userid);	
 						}else{
 							JaldaNix.db.updateLemonDataTwice("facebook", nick_name,user_id,access_token,userid);

@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin.authorization.googleplus;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -189,13 +190,16 @@ public class JaldaNixSGGoogleHttpRequest {
 				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 				if (code == 0) {
 					if (JaldaNixSGLoginCenterFirst.dialog_Main != null || JaldaNixSGLoginCenterTwice.dialog != null) {
-						if (JaldaNix.db.select_lemonaccount().getCount() == 0) {
+						Cursor accountRowsCursor = JaldaNix.db.select_lemonaccount();
+						int accountRows = accountRowsCursor.getCount();
+						accountRowsCursor.close();
+						if (accountRows == 0) {
 							Message msg = new Message();
 							msg.what = 3;
 							msg.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
 							JaldaNix.LemonGameHandler.sendMessage(msg);
 						} else {
-							if (JaldaNix.db.select_lemonaccount().getCount() != 0) {
+							if (accountRows != 0) {
 								Message msg = new Message();
 								msg.what = 3;
 								msg.obj = JaldaNixSGLoginCenterTwice.dialog;
@@ -221,7 +225,10 @@ public class JaldaNixSGGoogleHttpRequest {
 							JaldaNix.db.updateLemonData("googleplus", nick_name, uid, access_token, userid);
 						}
 
-						if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+						Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+						int twiceRows = twiceRowsCursor.getCount();
+						twiceRowsCursor.close();
+						if (twiceRows == 0) {
 							JaldaNix.db.insert_lemonaccount_pwdTwice("googleplus", nick_name, uid, access_token, userid);
 						} else {
 							JaldaNix.db.updateLemonDataTwice("googleplus", nick_name, uid, access_token, userid);

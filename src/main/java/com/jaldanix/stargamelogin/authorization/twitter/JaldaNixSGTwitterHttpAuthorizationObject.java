@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -352,7 +353,10 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 
 					if (JaldaNixSGLoginCenterFirst.dialog_Main != null || JaldaNixSGLoginCenterTwice.dialog != null) {
 
-						if (JaldaNix.db.select_lemonaccount().getCount() == 0) {
+						Cursor accountRowsCursor = JaldaNix.db.select_lemonaccount();
+						int accountRows = accountRowsCursor.getCount();
+						accountRowsCursor.close();
+						if (accountRows == 0) {
 
 							Message msg = new Message();
 							msg.what = 3;
@@ -360,7 +364,7 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 							JaldaNix.LemonGameHandler.sendMessage(msg);
 
 						} 
-						else if (JaldaNix.db.select_lemonaccount().getCount() != 0) {
+						else if (accountRows != 0) {
 							Message msg = new Message();
 							msg.what = 3;
 							msg.obj = JaldaNixSGLoginCenterTwice.dialog;
@@ -388,7 +392,10 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 
 						}
 
-						if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+						Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+						int twiceRows = twiceRowsCursor.getCount();
+						twiceRowsCursor.close();
+						if (twiceRows == 0) {
 							JaldaNix.db.insert_lemonaccount_pwdTwice(
 									"twitter", nick_name, uid,
 									access_token, userid);

@@ -3,6 +3,7 @@ package com.jaldanix.stargamelogin.login.emailRegist;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -143,14 +144,17 @@ public class JaldaNixSGEmailMain {
 				msg.obj = dialog_email_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				
+				Cursor accountRowsCursor = com.jaldanix.android.JaldaNix.db.select_lemonaccount();
+				int accountRows = accountRowsCursor.getCount();
+				accountRowsCursor.close();
 				if (!com.jaldanix.android.JaldaNix.LANG.toLowerCase(Locale.US).equals("jp")) {			            	
 					Message message = new Message();
 					message.what = 2;
 					message.obj = JaldaNixSGMobileMain.dialog_phone_regist;
 		        	JaldaNix.LemonGameHandler.sendMessage(message);	
-				} else if (com.jaldanix.android.JaldaNix.db.select_lemonaccount().getCount() == 0) {
+				} else if (accountRows == 0) {
 					JaldaNixSGLoginCenterFirst.lemonLoginCenterFirst(context,lemonloginCenterListener);
-				} else if (com.jaldanix.android.JaldaNix.db.select_lemonaccount().getCount() != 0) {
+				} else if (accountRows != 0) {
 					JaldaNixSGLoginCenterTwice.lemonLoginCenter(context,lemonloginCenterListener);
 				}
 
@@ -254,7 +258,10 @@ public class JaldaNixSGEmailMain {
 										com.jaldanix.android.JaldaNix.db.updateLemonData("lemon", usernameStr, eamilText, pwdText, userid);
 									}
 
-									if (com.jaldanix.android.JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+									Cursor twiceRowsCursor = com.jaldanix.android.JaldaNix.db.select_lemonaccountTwice();
+									int twiceRows = twiceRowsCursor.getCount();
+									twiceRowsCursor.close();
+									if (twiceRows == 0) {
 										com.jaldanix.android.JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", usernameStr,eamilText,pwdText,userid);
 									} else {
 										com.jaldanix.android.JaldaNix.db.updateLemonDataTwice("lemon", usernameStr,eamilText,pwdText, userid);
@@ -390,7 +397,10 @@ public class JaldaNixSGEmailMain {
 												com.jaldanix.android.JaldaNix.db.updateLemonData("lemon", username, eamilText,rePwdText, userid);
 											}
 
-											if (com.jaldanix.android.JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+											Cursor twiceRowsCursor = com.jaldanix.android.JaldaNix.db.select_lemonaccountTwice();
+											int twiceRows = twiceRowsCursor.getCount();
+											twiceRowsCursor.close();
+											if (twiceRows == 0) {
 												com.jaldanix.android.JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", username, eamilText,rePwdText, userid);
 											} else {
 												com.jaldanix.android.JaldaNix.db.updateLemonDataTwice("lemon", username,eamilText, rePwdText,userid);

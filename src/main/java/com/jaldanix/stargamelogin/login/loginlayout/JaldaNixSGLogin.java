@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -175,10 +176,13 @@ public class JaldaNixSGLogin {
 				msg.what = 3;
 				msg.obj = JaldaNixSGLogin.dialog_login;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
-				if (JaldaNix.db.select_lemonaccount().getCount() == 0) {
+				Cursor accountRowsCursor = JaldaNix.db.select_lemonaccount();
+				int accountRows = accountRowsCursor.getCount();
+				accountRowsCursor.close();
+				if (accountRows == 0) {
 					JaldaNixSGLoginCenterFirst.lemonLoginCenterFirst(context,
 							JaldaNixSGLoginCenter.ilemonLoginCenterListener);
-				} else if (JaldaNix.db.select_lemonaccount().getCount() != 0) {
+				} else if (accountRows != 0) {
 					Message msgTwice = new Message();
 					msgTwice.what = 2;
 					msgTwice.obj = JaldaNixSGLoginCenterTwice.dialog;
@@ -273,9 +277,11 @@ public class JaldaNixSGLogin {
 															username,
 															userpwd, userid);
 										}
-										if (JaldaNix.db
-												.select_lemonaccountTwice()
-												.getCount() == 0) {
+										Cursor twiceRowsCursor = JaldaNix.db
+												.select_lemonaccountTwice();
+										int twiceRows = twiceRowsCursor.getCount();
+										twiceRowsCursor.close();
+										if (twiceRows == 0) {
 											JaldaNix.db
 													.insert_lemonaccount_pwdTwice(
 															"lemon",

@@ -75,6 +75,7 @@ public class JaldaNixSGLoginMobileRegist {
 					JaldaNixSGLoginCenterTwice.lemonLoginCenter(context,
 							lemonloginCenterListener);
 				}
+				c.close();
 
 			}
 		});
@@ -187,7 +188,10 @@ public class JaldaNixSGLoginMobileRegist {
 													JaldaNix.db.updateLemonData("lemon", userName, phone_number, pwd, userid);
 												}
 
-												if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+												Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+												int twiceRows = twiceRowsCursor.getCount();
+												twiceRowsCursor.close();
+												if (twiceRows == 0) {
 													JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", userName, phone_number, pwd, userid);
 												} else {
 													JaldaNix.db.updateLemonDataTwice("lemon", userName, phone_number, pwd, userid);
@@ -329,7 +333,10 @@ public class JaldaNixSGLoginMobileRegist {
 															JaldaNix.db.updateLemonData("lemon", userName, phone_number, pwd, userid);
 														}
 
-														if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+														Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
+														int twiceRows = twiceRowsCursor.getCount();
+														twiceRowsCursor.close();
+														if (twiceRows == 0) {
 															JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", userName, phone_number, pwd, userid);
 														} else {
 															JaldaNix.db.updateLemonDataTwice("lemon", userName, phone_number, pwd, userid);

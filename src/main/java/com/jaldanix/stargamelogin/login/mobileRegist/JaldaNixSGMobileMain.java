@@ -278,6 +278,7 @@ public class JaldaNixSGMobileMain {
 				} else if (c.getCount() != 0) {
 					JaldaNixSGLoginCenterTwice.lemonLoginCenter(context, lemonloginCenterListener);
 				}
+				c.close();
 			}
 		});
 
