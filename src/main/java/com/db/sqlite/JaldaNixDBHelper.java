@@ -3,6 +3,7 @@ package com.db.sqlite;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -101,6 +102,10 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNT", null,
 				null, null, null, null, null);
 		return cursor;
+	}
+
+	public long count_lemonaccount() {
+		return DatabaseUtils.queryNumEntries(getReadableDatabase(), "TABLE_NAME_LEMON_ACCOUNT");
 	}
 
 	public void delete_lemonaccount() {
@@ -205,6 +210,10 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNTTWICE",
 				null, null, null, null, null, null);
 		return cursor;
+	}
+
+	public long count_lemonaccountTwice() {
+		return DatabaseUtils.queryNumEntries(getReadableDatabase(), "TABLE_NAME_LEMON_ACCOUNTTWICE");
 	}
 
 	public boolean updateLemonDataTwice(String type, String nick,

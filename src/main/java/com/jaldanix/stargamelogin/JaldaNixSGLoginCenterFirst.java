@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -172,10 +171,7 @@ public class JaldaNixSGLoginCenterFirst {
 										}else if(!JaldaNix.db.isHaveLemonColumn(userid)){
 											JaldaNix.db.updateLemonData("lemon", user_name, "guest", JaldaNix.LOGIN_AUTH_TOKEN, userid);
 										}
-										Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-										int twiceRows = twiceRowsCursor.getCount();
-										twiceRowsCursor.close();
-										if(twiceRows==0){
+										if(JaldaNix.db.count_lemonaccountTwice()==0){
 											JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", user_name, "guest", JaldaNix.LOGIN_AUTH_TOKEN,userid);
 										}else{
 											JaldaNix.db.updateLemonDataTwice("lemon", user_name, "guest", JaldaNix.LOGIN_AUTH_TOKEN, userid);
@@ -188,10 +184,7 @@ public class JaldaNixSGLoginCenterFirst {
 										}else if(!JaldaNix.db.isHaveLemonColumn(userid)){
 											JaldaNix.db.updateLemonData("guest",sb.toString(), "guest", JaldaNix.LOGIN_AUTH_TOKEN, userid);
 										}
-										Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-										int twiceRows = twiceRowsCursor.getCount();
-										twiceRowsCursor.close();
-										if(twiceRows==0){
+										if(JaldaNix.db.count_lemonaccountTwice()==0){
 											JaldaNix.db.insert_lemonaccount_pwdTwice("guest",sb.toString(), "guest", JaldaNix.LOGIN_AUTH_TOKEN,userid);
 										}else{
 											JaldaNix.db.updateLemonDataTwice("guest",sb.toString(), "guest", JaldaNix.LOGIN_AUTH_TOKEN, userid);

@@ -1,7 +1,6 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Message;
 
 import com.common.log.StarGameLog;
@@ -86,10 +85,7 @@ class JaldaNixSGLoginCenterTwice$16$2 implements IRequestListener {
                     }
                     // The second table gets an insert only when it has no rows; otherwise its
                     // existing data is updated.
-                    Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-                    int twiceRows = twiceRowsCursor.getCount();
-                    twiceRowsCursor.close();
-                    if(twiceRows==0){
+                    if(JaldaNix.db.count_lemonaccountTwice()==0){
                         StarGameLog.i("4444444");
                         JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", user_name, "guest", JaldaNix.LOGIN_AUTH_TOKEN,userid);
                     }else{
@@ -106,10 +102,7 @@ class JaldaNixSGLoginCenterTwice$16$2 implements IRequestListener {
                     }else{
                         JaldaNix.db.insert_lemonaccount_pwd("guest", sb.toString(), "guest", JaldaNix.LOGIN_AUTH_TOKEN,userid);
                     }
-                    Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-                    int twiceRows = twiceRowsCursor.getCount();
-                    twiceRowsCursor.close();
-                    if(twiceRows==0){
+                    if(JaldaNix.db.count_lemonaccountTwice()==0){
                         JaldaNix.db.insert_lemonaccount_pwdTwice("guest", sb.toString(), "guest", JaldaNix.LOGIN_AUTH_TOKEN,userid);
                     }else{
                         JaldaNix.db.updateLemonDataTwice("guest", sb.toString(), "guest", JaldaNix.LOGIN_AUTH_TOKEN, userid);

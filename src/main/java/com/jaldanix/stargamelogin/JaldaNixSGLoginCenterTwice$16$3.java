@@ -1,7 +1,6 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Message;
 
 import com.common.view.JaldaNixMyToast;
@@ -69,10 +68,7 @@ class JaldaNixSGLoginCenterTwice$16$3 implements IRequestListener {
                 }
                 // The second table gets an insert only while it is empty. After that it is updated
                 // in place.
-                Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-                int twiceRows = twiceRowsCursor.getCount();
-                twiceRowsCursor.close();
-                if (twiceRows == 0) {
+                if (JaldaNix.db.count_lemonaccountTwice() == 0) {
                     JaldaNix.db.insert_lemonaccount_pwdTwice("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 } else {
                     JaldaNix.db.updateLemonDataTwice("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);

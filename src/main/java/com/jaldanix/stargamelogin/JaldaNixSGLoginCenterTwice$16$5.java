@@ -1,7 +1,6 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Message;
 
 import com.common.log.StarGameLog;
@@ -66,10 +65,7 @@ class JaldaNixSGLoginCenterTwice$16$5 implements IRequestListener {
                     JaldaNix.db.updateLemonData("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userid);
                 }
                 // The second table gets an insert only when it is empty; otherwise it is updated.
-                Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-                int twiceRows = twiceRowsCursor.getCount();
-                twiceRowsCursor.close();
-                if (twiceRows == 0) {
+                if (JaldaNix.db.count_lemonaccountTwice() == 0) {
                     JaldaNix.db.insert_lemonaccount_pwdTwice("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 } else {
                     JaldaNix.db.updateLemonDataTwice("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);

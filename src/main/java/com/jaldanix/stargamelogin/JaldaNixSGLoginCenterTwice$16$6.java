@@ -1,7 +1,6 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Message;
 
 import com.common.log.StarGameLog;
@@ -72,10 +71,7 @@ class JaldaNixSGLoginCenterTwice$16$6 implements IRequestListener {
                     JaldaNix.db.updateLemonData("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userid);
                 }
                 // The second table is inserted into only while it holds no rows.
-                Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-                int twiceRows = twiceRowsCursor.getCount();
-                twiceRowsCursor.close();
-                if (twiceRows == 0) {
+                if (JaldaNix.db.count_lemonaccountTwice() == 0) {
                     JaldaNix.db.insert_lemonaccount_pwdTwice("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 } else {
                     JaldaNix.db.updateLemonDataTwice("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);

@@ -1,7 +1,6 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -254,10 +253,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 										}
 										
 										// 最后登陆用户的信息写入记录
-										Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-										int twiceRows = twiceRowsCursor.getCount();
-										twiceRowsCursor.close();
-										if (twiceRows == 0) {
+										if (JaldaNix.db.count_lemonaccountTwice() == 0) {
 											JaldaNix.db.insert_lemonaccount_pwdTwice("twitter",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);
 										} else {
 											JaldaNix.db.updateLemonDataTwice("twitter",JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,JaldaNixSGLoginCenterTwice.person_pwd,userid);

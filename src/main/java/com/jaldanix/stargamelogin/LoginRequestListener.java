@@ -1,7 +1,6 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Message;
 import android.view.View.OnClickListener;
 
@@ -84,11 +83,7 @@ class LoginRequestListener implements IRequestListener{
 							JaldaNixSGLoginCenterTwice.person_name,
 							JaldaNixSGLoginCenterTwice.person_pwd, userid);
 				}
-
-				Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-				int twiceRows = twiceRowsCursor.getCount();
-				twiceRowsCursor.close();
-				if (twiceRows == 0) {
+				if (JaldaNix.db.count_lemonaccountTwice() == 0) {
 					JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", 
 							JaldaNixSGLoginCenterTwice.person_name,
 							JaldaNixSGLoginCenterTwice.person_name,

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -351,9 +350,7 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 					// first-login dialog goes with message what 3; otherwise the second-login
 					// dialog does.
 					if(JaldaNixSGLoginCenterFirst.dialog_Main!=null||JaldaNixSGLoginCenterTwice.dialog!=null){
-						Cursor accountRowsCursor = JaldaNix.db.select_lemonaccount();
-						int accountRows = accountRowsCursor.getCount();
-						accountRowsCursor.close();
+						long accountRows = JaldaNix.db.count_lemonaccount();
 						if(accountRows == 0){
 							Message msg1 = new Message();
 							msg1.what = 3;
@@ -383,11 +380,7 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 						}else if(!JaldaNix.db.isHaveLemonColumn(userid)){
 							JaldaNix.db.updateLemonData("facebook", nick_name,user_id,access_token,userid);
 						}
-
-						Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-						int twiceRows = twiceRowsCursor.getCount();
-						twiceRowsCursor.close();
-						if(twiceRows == 0){
+						if(JaldaNix.db.count_lemonaccountTwice() == 0){
 							JaldaNix.db.insert_lemonaccount_pwdTwice("facebook", nick_name,user_id,access_token,userid);	
 						}else{
 							JaldaNix.db.updateLemonDataTwice("facebook", nick_name,user_id,access_token,userid);

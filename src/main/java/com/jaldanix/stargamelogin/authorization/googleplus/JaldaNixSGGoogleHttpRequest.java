@@ -1,7 +1,6 @@
 package com.jaldanix.stargamelogin.authorization.googleplus;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -190,9 +189,7 @@ public class JaldaNixSGGoogleHttpRequest {
 				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 				if (code == 0) {
 					if (JaldaNixSGLoginCenterFirst.dialog_Main != null || JaldaNixSGLoginCenterTwice.dialog != null) {
-						Cursor accountRowsCursor = JaldaNix.db.select_lemonaccount();
-						int accountRows = accountRowsCursor.getCount();
-						accountRowsCursor.close();
+						long accountRows = JaldaNix.db.count_lemonaccount();
 						if (accountRows == 0) {
 							Message msg = new Message();
 							msg.what = 3;
@@ -224,11 +221,7 @@ public class JaldaNixSGGoogleHttpRequest {
 						} else {
 							JaldaNix.db.updateLemonData("googleplus", nick_name, uid, access_token, userid);
 						}
-
-						Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-						int twiceRows = twiceRowsCursor.getCount();
-						twiceRowsCursor.close();
-						if (twiceRows == 0) {
+						if (JaldaNix.db.count_lemonaccountTwice() == 0) {
 							JaldaNix.db.insert_lemonaccount_pwdTwice("googleplus", nick_name, uid, access_token, userid);
 						} else {
 							JaldaNix.db.updateLemonDataTwice("googleplus", nick_name, uid, access_token, userid);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -353,9 +352,7 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 
 					if (JaldaNixSGLoginCenterFirst.dialog_Main != null || JaldaNixSGLoginCenterTwice.dialog != null) {
 
-						Cursor accountRowsCursor = JaldaNix.db.select_lemonaccount();
-						int accountRows = accountRowsCursor.getCount();
-						accountRowsCursor.close();
+						long accountRows = JaldaNix.db.count_lemonaccount();
 						if (accountRows == 0) {
 
 							Message msg = new Message();
@@ -391,11 +388,7 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 									access_token, userid);
 
 						}
-
-						Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-						int twiceRows = twiceRowsCursor.getCount();
-						twiceRowsCursor.close();
-						if (twiceRows == 0) {
+						if (JaldaNix.db.count_lemonaccountTwice() == 0) {
 							JaldaNix.db.insert_lemonaccount_pwdTwice(
 									"twitter", nick_name, uid,
 									access_token, userid);

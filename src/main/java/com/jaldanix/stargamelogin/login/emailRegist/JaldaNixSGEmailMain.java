@@ -3,7 +3,6 @@ package com.jaldanix.stargamelogin.login.emailRegist;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -144,9 +143,7 @@ public class JaldaNixSGEmailMain {
 				msg.obj = dialog_email_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				
-				Cursor accountRowsCursor = com.jaldanix.android.JaldaNix.db.select_lemonaccount();
-				int accountRows = accountRowsCursor.getCount();
-				accountRowsCursor.close();
+				long accountRows = com.jaldanix.android.JaldaNix.db.count_lemonaccount();
 				if (!com.jaldanix.android.JaldaNix.LANG.toLowerCase(Locale.US).equals("jp")) {			            	
 					Message message = new Message();
 					message.what = 2;
@@ -257,11 +254,7 @@ public class JaldaNixSGEmailMain {
 									} else if (!com.jaldanix.android.JaldaNix.db.isHaveLemonColumn(userid)) {
 										com.jaldanix.android.JaldaNix.db.updateLemonData("lemon", usernameStr, eamilText, pwdText, userid);
 									}
-
-									Cursor twiceRowsCursor = com.jaldanix.android.JaldaNix.db.select_lemonaccountTwice();
-									int twiceRows = twiceRowsCursor.getCount();
-									twiceRowsCursor.close();
-									if (twiceRows == 0) {
+									if (com.jaldanix.android.JaldaNix.db.count_lemonaccountTwice() == 0) {
 										com.jaldanix.android.JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", usernameStr,eamilText,pwdText,userid);
 									} else {
 										com.jaldanix.android.JaldaNix.db.updateLemonDataTwice("lemon", usernameStr,eamilText,pwdText, userid);
@@ -396,11 +389,7 @@ public class JaldaNixSGEmailMain {
 											} else if (!com.jaldanix.android.JaldaNix.db.isHaveLemonColumn(userid)) {
 												com.jaldanix.android.JaldaNix.db.updateLemonData("lemon", username, eamilText,rePwdText, userid);
 											}
-
-											Cursor twiceRowsCursor = com.jaldanix.android.JaldaNix.db.select_lemonaccountTwice();
-											int twiceRows = twiceRowsCursor.getCount();
-											twiceRowsCursor.close();
-											if (twiceRows == 0) {
+											if (com.jaldanix.android.JaldaNix.db.count_lemonaccountTwice() == 0) {
 												com.jaldanix.android.JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", username, eamilText,rePwdText, userid);
 											} else {
 												com.jaldanix.android.JaldaNix.db.updateLemonDataTwice("lemon", username,eamilText, rePwdText,userid);

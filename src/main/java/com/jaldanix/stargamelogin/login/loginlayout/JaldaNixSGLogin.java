@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -176,9 +175,7 @@ public class JaldaNixSGLogin {
 				msg.what = 3;
 				msg.obj = JaldaNixSGLogin.dialog_login;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
-				Cursor accountRowsCursor = JaldaNix.db.select_lemonaccount();
-				int accountRows = accountRowsCursor.getCount();
-				accountRowsCursor.close();
+				long accountRows = JaldaNix.db.count_lemonaccount();
 				if (accountRows == 0) {
 					JaldaNixSGLoginCenterFirst.lemonLoginCenterFirst(context,
 							JaldaNixSGLoginCenter.ilemonLoginCenterListener);
@@ -277,11 +274,7 @@ public class JaldaNixSGLogin {
 															username,
 															userpwd, userid);
 										}
-										Cursor twiceRowsCursor = JaldaNix.db
-												.select_lemonaccountTwice();
-										int twiceRows = twiceRowsCursor.getCount();
-										twiceRowsCursor.close();
-										if (twiceRows == 0) {
+										if (JaldaNix.db.count_lemonaccountTwice() == 0) {
 											JaldaNix.db
 													.insert_lemonaccount_pwdTwice(
 															"lemon",

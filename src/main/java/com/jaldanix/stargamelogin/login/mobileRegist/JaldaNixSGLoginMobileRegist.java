@@ -187,11 +187,7 @@ public class JaldaNixSGLoginMobileRegist {
 												} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
 													JaldaNix.db.updateLemonData("lemon", userName, phone_number, pwd, userid);
 												}
-
-												Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-												int twiceRows = twiceRowsCursor.getCount();
-												twiceRowsCursor.close();
-												if (twiceRows == 0) {
+												if (JaldaNix.db.count_lemonaccountTwice() == 0) {
 													JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", userName, phone_number, pwd, userid);
 												} else {
 													JaldaNix.db.updateLemonDataTwice("lemon", userName, phone_number, pwd, userid);
@@ -332,11 +328,7 @@ public class JaldaNixSGLoginMobileRegist {
 														} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
 															JaldaNix.db.updateLemonData("lemon", userName, phone_number, pwd, userid);
 														}
-
-														Cursor twiceRowsCursor = JaldaNix.db.select_lemonaccountTwice();
-														int twiceRows = twiceRowsCursor.getCount();
-														twiceRowsCursor.close();
-														if (twiceRows == 0) {
+														if (JaldaNix.db.count_lemonaccountTwice() == 0) {
 															JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", userName, phone_number, pwd, userid);
 														} else {
 															JaldaNix.db.updateLemonDataTwice("lemon", userName, phone_number, pwd, userid);
