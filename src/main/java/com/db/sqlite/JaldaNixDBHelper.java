@@ -19,13 +19,13 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 
 	public static Cursor account_cursor; // 账号信息
 
-	public static JaldaNixDBHelper Insatance;
+	public static JaldaNixDBHelper Instance;
 
-	public static synchronized JaldaNixDBHelper getInsatnce(Context context) {
-		if (Insatance == null) {
-			Insatance = new JaldaNixDBHelper(context);
+	public static synchronized JaldaNixDBHelper getInstance(Context context) {
+		if (Instance == null) {
+			Instance = new JaldaNixDBHelper(context);
 		}
-		return Insatance;
+		return Instance;
 	}
 
 	public JaldaNixDBHelper(Context context) {
@@ -124,54 +124,17 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNT", null,
 				"user_id=?", new String[] { user_id }, null, null, null);
-		for (int i = 0; i < cursor.getCount(); i++) {
-			if (cursor == null) {
-				break;
-			}
-			while (cursor.moveToNext()) {
-				int nameColumnIndex_type = cursor.getColumnIndex("type");
-				int nameColumnIndex_nick = cursor.getColumnIndex("nick");
-				int nameColumnIndex_name = cursor.getColumnIndex("account");
-				int nameColumnIndex_pwd = cursor.getColumnIndex("pwd");
-				int nameColumnIndex_userid = cursor.getColumnIndex("user_id");
-
-				String db_type = cursor.getString(nameColumnIndex_type);
-				String db_nick = cursor.getString(nameColumnIndex_nick);
-				String db_name = cursor.getString(nameColumnIndex_name);
-				String db_pwd = cursor.getString(nameColumnIndex_pwd);
-				String db_userid = cursor.getString(nameColumnIndex_userid);
-			}
-		}
 		int count = cursor.getCount();
 		cursor.close();
-		return count == 0 ? true : false;
+		return count == 0;
 	}
 	public boolean isHaveLemonColumnName(String user_name) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNT", null,
 				"account=?", new String[] { user_name }, null, null, null);
-		int count0 = cursor.getCount();
-		for (int i = 0; i < cursor.getCount(); i++) {
-			if (cursor == null) {
-				break;
-			}
-			while (cursor.moveToNext()) {
-				int nameColumnIndex_type = cursor.getColumnIndex("type");
-				int nameColumnIndex_nick = cursor.getColumnIndex("nick");
-				int nameColumnIndex_name = cursor.getColumnIndex("account");
-				int nameColumnIndex_pwd = cursor.getColumnIndex("pwd");
-				int nameColumnIndex_userid = cursor.getColumnIndex("user_id");
-
-				String db_type = cursor.getString(nameColumnIndex_type);
-				String db_nick = cursor.getString(nameColumnIndex_nick);
-				String db_name = cursor.getString(nameColumnIndex_name);
-				String db_pwd = cursor.getString(nameColumnIndex_pwd);
-				String db_userid = cursor.getString(nameColumnIndex_userid);
-			}
-		}
 		int count = cursor.getCount();
 		cursor.close();
-		return count == 0 ? true : false;
+		return count == 0;
 	}
 	public int delete_lemonaccount(String user_id) {
 		SQLiteDatabase db = getWritableDatabase();
@@ -193,7 +156,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		values.put("user_id", user_id);
 		int num = db.update("TABLE_NAME_LEMON_ACCOUNT", values,
 				"user_id=?", new String[] { user_id });
-		return num == 1 ? true : false;
+		return num == 1;
 	}
 
 	public void insert_lemonaccount_pwdTwice(String type, String nick,
@@ -227,7 +190,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		values.put("user_id", user_id);
 		int num = db.update("TABLE_NAME_LEMON_ACCOUNTTWICE",
 				values, null, null);
-		return num == 1 ? true : false;
+		return num == 1;
 	}
 
 	public Cursor select_lemonaccountTwice_Cursor() {
@@ -240,10 +203,9 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 
 	public HashMap select_lemonaccountTwiceNick() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		SQLiteDatabase db1 = getReadableDatabase();
-		Cursor account = db1.query("TABLE_NAME_LEMON_ACCOUNTTWICE",
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNTTWICE",
 				null, null, null, null, null, null);
-		Cursor cursor = account;
 		for (int i = 0; i < cursor.getCount(); i++) {
 			if (cursor == null) {
 				break;
@@ -311,7 +273,6 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 					break;
 				}
 				while (unionConfig.moveToNext()) {
-					String[] columnNames = unionConfig.getColumnNames();
 					int nameColumnIndex_num1 = unionConfig.getColumnIndex("number1");
 					int nameColumnIndex_num2 = unionConfig.getColumnIndex("number2");
 					int nameColumnIndex_num3 = unionConfig.getColumnIndex("number3");
@@ -339,7 +300,6 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 	public static void getStringFromMap(String segment,String channel,String str1,String str2,String str3) {
 	 
 		String a,b,c = null;
-		JaldaNixDBHelper  db = JaldaNix.db;
 		HashMap map = select_defaultunionConfig_allvalue(segment,channel);
 		a = (String) map.get("number1");
 		b = (String) map.get("number2");
@@ -355,7 +315,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		
 		int count = cursor.getCount();
 		cursor.close();
-		return count == 0 ? true : false;
+		return count == 0;
 	}
 	
 	public boolean updateData(String segment,String channel, String number1, String number2, String number3) {
@@ -366,7 +326,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		values.put("number3", number3);
 		int num = db.update("TABLE_NAME_UNIONCONFIG", values,
 				"channel=?", new String[] { channel });
-		return num == 1 ? true : false;
+		return num == 1;
 	}
 	
 	public void insert_account_unionConfig(String segment,String channel, String number1, String number2,

@@ -142,7 +142,7 @@ public class JaldaNix {
 					StarGameLog.e("locationCode:" + locationCode);
 					User_Lang = JaldaNixLanguageEnv.getLanguageEnv(context);
 					StarGameLog.e("User_Lang:" + User_Lang);
-					db = JaldaNixDBHelper.getInsatnce(context);
+					db = JaldaNixDBHelper.getInstance(context);
 					Log_instace = JaldaNixPurchaseLogSaveToFile.getInsatnce(context);
 					instaceManage =JaldaNixPurchaseLogManager.getInsatnce(context);
 					JaldaNixHandlerManage.LemonGame_HandlerManage(context);
@@ -439,7 +439,7 @@ public class JaldaNix {
 			
 			PURCHASE_LISTENER = web_purchaseListener;
 			String mcc = StarGameDeviceUtil.getLocalSimOperator(context);
-			String network = StarGameDeviceUtil.getLocalNetwordTypeName(context);
+			String network = StarGameDeviceUtil.getLocalNetworkTypeName(context);
 			String mac = StarGameDeviceUtil.getLocalMacAddress(context);
 
 			Bundle parameters = new Bundle();
@@ -501,7 +501,7 @@ public class JaldaNix {
 	public void webPersonCenter(final Context context,String serverId,String rid,IWebPersonCenterListener person_centerListener){
 		
 		web_Person_CenterListener = person_centerListener;
-		String network = StarGameDeviceUtil.getLocalNetwordTypeName(context);
+		String network = StarGameDeviceUtil.getLocalNetworkTypeName(context);
 		Bundle parameters = new Bundle();
 		parameters.putString("pid", GAME_ID);
 		parameters.putString("uid", LOGIN_AUTH_USERID);

@@ -168,7 +168,7 @@ public final class RunSupport {
 		JaldaNix.LemonGameHandlerStart = null;
 		JaldaNix.LemonGameHandlerResume = null;
 		JaldaNix.LOGIN_AUTH_TOKEN = "";
-		JaldaNixDBHelper.Insatance = null;
+		JaldaNixDBHelper.Instance = null;
 		JaldaNixAdstrack.google_play_key = null;
 		JaldaNixAdstrack.purchaseType = "web";
 		for (Class<?> screen : new Class<?>[] { JaldaNixSGLoginCenterFirst.class, JaldaNixSGLoginCenterTwice.class,
