@@ -136,7 +136,7 @@ public class JaldaNixHandlerManage {
 						
 						if(!TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_conversinId) && !TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_label) && !TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_value) && !TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_isRepeatable)){
 							
-							AdWordsConversionReporter.reportWithConversionId(context.getApplicationContext(), JaldaNixAdstrack.GoogleConversionTrackingSdk_conversinId, JaldaNixAdstrack.GoogleConversionTrackingSdk_label, JaldaNixAdstrack.GoogleConversionTrackingSdk_value, (JaldaNixAdstrack.GoogleConversionTrackingSdk_isRepeatable.equals("true")?true:false)); 
+							AdWordsConversionReporter.reportWithConversionId(context.getApplicationContext(), JaldaNixAdstrack.GoogleConversionTrackingSdk_conversinId, JaldaNixAdstrack.GoogleConversionTrackingSdk_label, JaldaNixAdstrack.GoogleConversionTrackingSdk_value, JaldaNixAdstrack.GoogleConversionTrackingSdk_isRepeatable.equals("true")); 
 							StarGameLog.e("GoogleConversionTrackingSdk onCreate");
 						}
 

@@ -9,11 +9,9 @@ import java.util.Locale;
 public class JaldaNixLanguageEnv {
 
 	public static String getLanguageEnv(Context context){
-	    String localLanguage = null;
-	    String localCountry = null;
 	    Locale locale = context.getResources().getConfiguration().locale;
-	    localCountry = locale.getCountry().toLowerCase();
-	    localLanguage = locale.getLanguage().toLowerCase();
+	    String localCountry = locale.getCountry().toLowerCase();
+	    String localLanguage = locale.getLanguage().toLowerCase();
 	    StarGameLog.e("country:" + localCountry);
 	    StarGameLog.e("language:" + localLanguage);
 	    if ("zh".equals(localLanguage)) {

@@ -41,7 +41,6 @@ public class JaldaNixURLMessage {
 			GOOGLEPLAYV3_CALLBACK_URL = "https://mobpay.gamesdk.example/apimob/pay"; //googleplay支付
 			ADS_CONFIGURATION = "https://p.gamesdk.example/apimob/unionConfig";
             PURCHASE_URL = "https://p.gamesdk.example/pay/mpay";
-            API_FREGIST_URL = "https://p.gamesdk.example/apimob/fplay";
             CHECK_USER_INFO = "https://p.gamesdk.example/apimob/userinfo";
             CHANGE_PWD = "https://p.gamesdk.example/apimob/changepwd";
             PURCHASE_LOG_FILE = "https://p.gamesdk.example/apimob/upload";

@@ -127,9 +127,9 @@ public class JaldaNixTicket {
     // The signature covers the raw text of "ticket_sdata" exactly as sent by the server
     public static String extractTicketSdata(String responseStr){
         String prefixStr = "\"ticket_sdata\":";
-        String sufixStr = ",\"ticket_sign\":";
+        String suffixStr = ",\"ticket_sign\":";
         int start = responseStr.indexOf(prefixStr) + prefixStr.length();
-        int end = responseStr.indexOf(sufixStr);
+        int end = responseStr.indexOf(suffixStr);
         String sData = responseStr.substring(start, end);
         Log.i(TAG, "extractTicketSdata:" + sData);
         return sData;

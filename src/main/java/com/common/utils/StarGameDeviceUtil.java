@@ -95,7 +95,7 @@ public class StarGameDeviceUtil {
 		return "";
 	}
 
-	public static String getLocalNetwordTypeName(Context context) {
+	public static String getLocalNetworkTypeName(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info == null ? "" : info.getTypeName();

@@ -43,7 +43,7 @@ public class JaldaNixProgressDialog extends Dialog {
 			return;
 		}
 
-		ImageView imageView = (ImageView) customProgressDialog.findViewById(StarGameRhelper.getIdResIDByName(mContext, "spinnerImageView"));
+		ImageView imageView = customProgressDialog.findViewById(StarGameRhelper.getIdResIDByName(mContext, "spinnerImageView"));
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
 		animationDrawable.start();
 	}
@@ -57,7 +57,7 @@ public class JaldaNixProgressDialog extends Dialog {
 		if ((strMessage == null) || (strMessage.length() == 0)) {
 			customProgressDialog.findViewById(StarGameRhelper.getIdResIDByName(mContext, "message")).setVisibility(View.GONE);
 		} else {
-			TextView tvMsg = (TextView) customProgressDialog.findViewById(StarGameRhelper.getIdResIDByName(mContext, "message"));
+			TextView tvMsg = customProgressDialog.findViewById(StarGameRhelper.getIdResIDByName(mContext, "message"));
 			if (tvMsg != null) {
 				tvMsg.setText(strMessage);
 			}
