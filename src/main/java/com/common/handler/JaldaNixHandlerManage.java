@@ -134,9 +134,9 @@ public class JaldaNixHandlerManage {
 					
 					case JaldaNixHandlerMessageNum.GOOGLECONVERSIONTRACK_MSG: {
 						
-						if(!TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_conversinId) && !TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_label) && !TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_value) && !TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_isRepeatable)){
+						if(!TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_conversionId) && !TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_label) && !TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_value) && !TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_isRepeatable)){
 							
-							AdWordsConversionReporter.reportWithConversionId(context.getApplicationContext(), JaldaNixAdstrack.GoogleConversionTrackingSdk_conversinId, JaldaNixAdstrack.GoogleConversionTrackingSdk_label, JaldaNixAdstrack.GoogleConversionTrackingSdk_value, JaldaNixAdstrack.GoogleConversionTrackingSdk_isRepeatable.equals("true")); 
+							AdWordsConversionReporter.reportWithConversionId(context.getApplicationContext(), JaldaNixAdstrack.GoogleConversionTrackingSdk_conversionId, JaldaNixAdstrack.GoogleConversionTrackingSdk_label, JaldaNixAdstrack.GoogleConversionTrackingSdk_value, JaldaNixAdstrack.GoogleConversionTrackingSdk_isRepeatable.equals("true")); 
 							StarGameLog.e("GoogleConversionTrackingSdk onCreate");
 						}
 

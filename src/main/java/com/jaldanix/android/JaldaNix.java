@@ -14,6 +14,7 @@ import android.util.Log;
 import com.adjust.sdk.Adjust;
 import com.chartboost.sdk.Chartboost;
 import com.common.handler.JaldaNixHandlerManage;
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.language.JaldaNixLanguageEnv;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
@@ -71,12 +72,12 @@ public class JaldaNix {
 	private static String pay_currency;
 	private static String pay_amount;
 	public static String ClientVersion = "";
-	public static JaldaNixPurchaseLogSaveToFile Log_instace;
-	public static JaldaNixPurchaseLogManager instaceManage;
+	public static JaldaNixPurchaseLogSaveToFile Log_instance;
+	public static JaldaNixPurchaseLogManager instanceManage;
 	public static Handler LemonGameHandler;
 	public static Handler LemonGameHandlerStart;
 	public static Handler LemonGameHandlerResume;
-	public static String LMGooggleID = "";
+	public static String LMGoogleID = "";
 	public static String GAME_ID = "";
 	public static IPurchaseListener PURCHASE_LISTENER = null;
 	public static IWebPersonCenterListener web_Person_CenterListener = null;
@@ -143,15 +144,15 @@ public class JaldaNix {
 					User_Lang = JaldaNixLanguageEnv.getLanguageEnv(context);
 					StarGameLog.e("User_Lang:" + User_Lang);
 					db = JaldaNixDBHelper.getInstance(context);
-					Log_instace = JaldaNixPurchaseLogSaveToFile.getInsatnce(context);
-					instaceManage =JaldaNixPurchaseLogManager.getInsatnce(context);
+					Log_instance = JaldaNixPurchaseLogSaveToFile.getInstance(context);
+					instanceManage =JaldaNixPurchaseLogManager.getInstance(context);
 					JaldaNixHandlerManage.LemonGame_HandlerManage(context);
 					JaldaNixADFunction.FBInit(context);
 					StarGameDeviceUtil.getLocalGoogleAdID(context,new StarGameDeviceUtil.LMgetLocalGoogleAdIdListener() {
 							@Override
 							public void onComplete(int code, String ID) {
-								LMGooggleID = ID;
-								StarGameLog.i("GoogleID:"+LMGooggleID);
+								LMGoogleID = ID;
+								StarGameLog.i("GoogleID:"+LMGoogleID);
 								JaldaNixAdstrack.initGet_adsTrack(context,GAME_ID, UNION_ID,ActionNameOpen,callbackListener);
 							}
 						});
@@ -180,7 +181,7 @@ public class JaldaNix {
     			public void handleMessage(Message msg) {
     				super.handleMessage(msg);
     				switch(msg.what){
-    					case 104:
+    					case JaldaNixHandlerMessageNum.CHARTBOOST_START_MSG:
     						
     						Chartboost.onStart((Activity)context);
     					
@@ -213,20 +214,20 @@ public class JaldaNix {
     				super.handleMessage(msg);
     				switch (msg.what) {
 
-    					case 103:
+    					case JaldaNixHandlerMessageNum.CHARTBOOST_RESUME_MSG:
     						
     						Chartboost.onResume((Activity)context);
     						StarGameLog.e("chartboost onResume");
     					
     					break;
     					
-    					case 106:
+    					case JaldaNixHandlerMessageNum.FB_AD_MSG:
     						
     						StarGameLog.e("facebook onResume");
     						AppEventsLogger.activateApp(context,JaldaNixAdstrack.AdId_fb );
     					
     					break;											
-    					case 109:
+    					case JaldaNixHandlerMessageNum.ADJUST_RESUME_MSG:
     						
     						StarGameLog.e("adjust onResume");
     					    Adjust.onResume();	
@@ -303,7 +304,7 @@ public class JaldaNix {
         try{
 
             StarGameLog.i("开始进入onRestart()方法");
-            if(floatViewIsHave == true &&!TextUtils.isEmpty(floatViewServerId) && !TextUtils.isEmpty(floatViewrId)){
+            if(floatViewIsHave &&!TextUtils.isEmpty(floatViewServerId) && !TextUtils.isEmpty(floatViewrId)){
     			JaldaNixFloatWindow.getInstance().createFloatView(context, floatViewServerId, floatViewrId,floatid);        				
     		}
 
@@ -505,7 +506,7 @@ public class JaldaNix {
 		Bundle parameters = new Bundle();
 		parameters.putString("pid", GAME_ID);
 		parameters.putString("uid", LOGIN_AUTH_USERID);
-		parameters.putString("udid2", LMGooggleID);
+		parameters.putString("udid2", LMGoogleID);
 		parameters.putString("serverId", serverId);
 		parameters.putString("cpsid", UNION_ID);
 		parameters.putString("token", LOGIN_AUTH_TOKEN);
@@ -652,7 +653,7 @@ public class JaldaNix {
 												//支付标记
 											    JaldaNixPurchasePayMark.lemongamePurchasePayMark(pay_ext, pay_amount, pay_currency, serverId, purchase);
 												//日志记录
-												instaceManage.LemonGamePurchaseLogManage(context,pay_ext, pay_amount, pay_currency,serverId,purchase.getSku(),purchase.getPackageName(),purchase.getOrderId(),purchase.getToken());
+												instanceManage.LemonGamePurchaseLogManage(context,pay_ext, pay_amount, pay_currency,serverId,purchase.getSku(),purchase.getPackageName(),purchase.getOrderId(),purchase.getToken());
 												if (mHelper!= null) {
 
 													if (result.isSuccess()) {
@@ -731,7 +732,7 @@ public class JaldaNix {
 																StarGameLog.i("consumAsync successful finish.");
 																
 																JaldaNixPurchasePayMark.lemongamePurchasePayMark(pay_ext, pay_amount, pay_currency, serverId, purchase);
-																instaceManage.LemonGamePurchaseLogManage(context, pay_ext,pay_amount , pay_currency,serverId, purchase.getSku(), purchase.getPackageName(), purchase.getOrderId(), purchase.getToken());
+																instanceManage.LemonGamePurchaseLogManage(context, pay_ext,pay_amount , pay_currency,serverId, purchase.getSku(), purchase.getPackageName(), purchase.getOrderId(), purchase.getToken());
 
 
 																if (mHelper != null) { 
@@ -796,7 +797,7 @@ public class JaldaNix {
 		StarGameLog.i("Consumption successful. Provisioning.");
 		Bundle b = new Bundle();
 		b.putString("uid", LOGIN_AUTH_USERID);
-		b.putString("udid2", LMGooggleID);
+		b.putString("udid2", LMGoogleID);
 		b.putString("product_id", GAME_ID);
 		b.putString("cpsid", UNION_ID);
 		b.putString("game_code", GAMECODE);

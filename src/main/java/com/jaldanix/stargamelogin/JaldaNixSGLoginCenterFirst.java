@@ -115,7 +115,7 @@ public class JaldaNixSGLoginCenterFirst {
 				String mobId = StarGameDeviceUtil.getMobID(context);
 				parameters.putString("mob_id", StarGameDeviceUtil.getMobID(context));
 				parameters.putString("udid",StarGameDeviceUtil.getLocalDeviceId(context));
-				parameters.putString("udid2",JaldaNix.LMGooggleID);
+				parameters.putString("udid2",JaldaNix.LMGoogleID);
 				parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
 				parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
 				//如果获取不到游客id则弹出toast，重试

@@ -69,7 +69,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 				mobId = StarGameDeviceUtil.getMobID(context);
 				parameters.putString("mob_id", mobId);
 				parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
-				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("udid2", JaldaNix.LMGoogleID);
 				parameters.putString("product_id", JaldaNix.GAME_ID);
 				parameters.putString("cpsid", JaldaNix.UNION_ID);
 				parameters.putString("game_code", JaldaNix.GAMECODE);
@@ -89,7 +89,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 				parameters.putString("mob_id", StarGameDeviceUtil.getMobID(context));
 				parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
 				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
-				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("udid2", JaldaNix.LMGoogleID);
 				parameters.putString("product_id", JaldaNix.GAME_ID);
 				parameters.putString("cpsid", JaldaNix.UNION_ID);
 				parameters.putString("game_code", JaldaNix.GAMECODE);
@@ -109,7 +109,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 				parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
 				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
 				parameters.putString("expand_mark", "qq");
-				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("udid2", JaldaNix.LMGoogleID);
 				parameters.putString("product_id", JaldaNix.GAME_ID);
 				parameters.putString("cpsid", JaldaNix.UNION_ID);
 				parameters.putString("game_code", JaldaNix.GAMECODE);
@@ -129,7 +129,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 				parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
 				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
 				parameters.putString("expand_mark", "sina");
-				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("udid2", JaldaNix.LMGoogleID);
 				parameters.putString("product_id", JaldaNix.GAME_ID);
 				parameters.putString("cpsid", JaldaNix.UNION_ID);
 				parameters.putString("game_code", JaldaNix.GAMECODE);
@@ -159,7 +159,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 				parameters.putString("domain", JaldaNixURLMessage.domain_P);
 				parameters.putString("user_lang", JaldaNix.User_Lang);
 				parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
-				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("udid2", JaldaNix.LMGoogleID);
 				parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
 				parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
 				parameters.putString("SDKVersion", "Android1.2");
@@ -174,7 +174,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 				parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
 				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
 				parameters.putString("expand_mark", "googleplus");
-				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("udid2", JaldaNix.LMGoogleID);
 				parameters.putString("product_id", JaldaNix.GAME_ID);
 				parameters.putString("cpsid", JaldaNix.UNION_ID);
 				parameters.putString("game_code", JaldaNix.GAMECODE);
@@ -195,7 +195,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 				parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
 				parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
 				parameters.putString("expand_mark", "twitter");
-				parameters.putString("udid2", JaldaNix.LMGooggleID);
+				parameters.putString("udid2", JaldaNix.LMGoogleID);
 				parameters.putString("product_id", JaldaNix.GAME_ID);
 				parameters.putString("cpsid", JaldaNix.UNION_ID);
 				parameters.putString("game_code", JaldaNix.GAMECODE);

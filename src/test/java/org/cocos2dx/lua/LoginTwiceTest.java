@@ -121,7 +121,7 @@ public class LoginTwiceTest {
 
 	@Test
 	public void aSavedWeiboAccountLogsInAndTheLoginIsCountedOnce() throws Exception {
-		JaldaNixAdstrack.AdujustEventToken = "login-event";
+		JaldaNixAdstrack.AdjustEventToken = "login-event";
 		JaldaNix.db.insert_lemonaccount_pwd("qqweibo", "小魚", "qq-openid", "qq-token", "20001");
 		JaldaNix.db.insert_lemonaccount_pwdTwice("qqweibo", "小魚", "qq-openid", "qq-token", "20001");
 		Dialog center = twice();

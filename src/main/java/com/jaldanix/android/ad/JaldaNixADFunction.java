@@ -20,16 +20,16 @@ public class JaldaNixADFunction {
     public static void AdjustLogin() {
         // With a null or empty token nothing is sent or logged, so a missing token silently
         // disables the event.
-        if (!TextUtils.isEmpty(JaldaNixAdstrack.AdujustEventToken)) {
-            AdjustEvent adjustEvent = new AdjustEvent(JaldaNixAdstrack.AdujustEventToken);
+        if (!TextUtils.isEmpty(JaldaNixAdstrack.AdjustEventToken)) {
+            AdjustEvent adjustEvent = new AdjustEvent(JaldaNixAdstrack.AdjustEventToken);
             Adjust.trackEvent(adjustEvent);
             StarGameLog.i("Adjust Login Function");
         }
     }
 
     public static void AdjustRegist() {
-        if (!TextUtils.isEmpty(JaldaNixAdstrack.AdujustRegistEventToken)) {
-            AdjustEvent adjustEvent = new AdjustEvent(JaldaNixAdstrack.AdujustRegistEventToken);
+        if (!TextUtils.isEmpty(JaldaNixAdstrack.AdjustRegistEventToken)) {
+            AdjustEvent adjustEvent = new AdjustEvent(JaldaNixAdstrack.AdjustRegistEventToken);
             Adjust.trackEvent(adjustEvent);
             StarGameLog.i("Adjust Regist Function");
         }

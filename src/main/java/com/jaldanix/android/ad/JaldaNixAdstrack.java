@@ -22,14 +22,14 @@ import java.util.concurrent.CountDownLatch;
 public class JaldaNixAdstrack {
 	public static String AdjustAppToken=null;
 	public static String AdjustEnvironment=null;
-	public static String AdujustEventToken=null;
-	public static String AdujustRegistEventToken=null;
+	public static String AdjustEventToken=null;
+	public static String AdjustRegistEventToken=null;
     public static String AdjustPurchaseEventToken=null;
 	public static String APPSecret_fb;
 	public static String AppId_fb;
 	public static String AdId_fb;
 	public static String callbackurl_fb;
-	public static String GoogleConversionTrackingSdk_conversinId;
+	public static String GoogleConversionTrackingSdk_conversionId;
 	public static String GoogleConversionTrackingSdk_label;
 	public static String GoogleConversionTrackingSdk_isRepeatable;
 	public static String GoogleConversionTrackingSdk_value;
@@ -80,7 +80,7 @@ public class JaldaNixAdstrack {
 		StarGameDeviceUtil.getMobID(context);
 		bundle.putString("mob_id", StarGameDeviceUtil.getMobID(context));
 		bundle.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
-		bundle.putString("udid2", JaldaNix.LMGooggleID);
+		bundle.putString("udid2", JaldaNix.LMGoogleID);
 		bundle.putString("SDKVersion", "Android1.2");
 		bundle.putString("clientVersion", JaldaNix.ClientVersion);
 		bundle.putString("cpsid", union_id);
@@ -111,7 +111,7 @@ public class JaldaNixAdstrack {
 		String mob_id = StarGameDeviceUtil.getMobID(context);
 	    bundle.putString("mob_id", StarGameDeviceUtil.getMobID(context));
 	    bundle.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
-	    bundle.putString("udid2", JaldaNix.LMGooggleID);
+	    bundle.putString("udid2", JaldaNix.LMGoogleID);
 	    bundle.putString("SDKVersion", "Android1.2");
 	    bundle.putString("clientVersion", JaldaNix.ClientVersion);
 	    bundle.putString("cpsid", union_id);

@@ -80,14 +80,14 @@ public class JaldaNixInitThread extends Thread {
 	private static void apply(JSONObject c) {
 		JaldaNixAdstrack.AdjustAppToken = c.optString("AdjustAppToken", null);
 		JaldaNixAdstrack.AdjustEnvironment = c.optString("AdjustEnvironment", "false");
-		JaldaNixAdstrack.AdujustEventToken = c.optString("AdujustEventToken", null);
-		JaldaNixAdstrack.AdujustRegistEventToken = c.optString("AdujustRegistEventToken", null);
+		JaldaNixAdstrack.AdjustEventToken = c.optString("AdujustEventToken", null);
+		JaldaNixAdstrack.AdjustRegistEventToken = c.optString("AdujustRegistEventToken", null);
 		JaldaNixAdstrack.AdjustPurchaseEventToken = c.optString("AdjustPurchaseEventToken", null);
 		JaldaNixAdstrack.AppId_fb = c.optString("AppId_fb", null);
 		JaldaNixAdstrack.APPSecret_fb = c.optString("APPSecret_fb", null);
 		JaldaNixAdstrack.AdId_fb = c.optString("AdId_fb", null);
 		JaldaNixAdstrack.callbackurl_fb = c.optString("callbackurl_fb", null);
-		JaldaNixAdstrack.GoogleConversionTrackingSdk_conversinId = c.optString("GoogleConversionTrackingSdk_conversinId", null);
+		JaldaNixAdstrack.GoogleConversionTrackingSdk_conversionId = c.optString("GoogleConversionTrackingSdk_conversinId", null);
 		JaldaNixAdstrack.GoogleConversionTrackingSdk_label = c.optString("GoogleConversionTrackingSdk_label", null);
 		JaldaNixAdstrack.GoogleConversionTrackingSdk_isRepeatable = c.optString("GoogleConversionTrackingSdk_isRepeatable", null);
 		JaldaNixAdstrack.GoogleConversionTrackingSdk_value = c.optString("GoogleConversionTrackingSdk_value", null);

@@ -304,7 +304,7 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 		parameters.putString("ip",StarGameDeviceUtil.getLocalIpAddress());
 		parameters.putString("expand_mark", "facebook");
 		parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
-		parameters.putString("udid2", JaldaNix.LMGooggleID);
+		parameters.putString("udid2", JaldaNix.LMGoogleID);
 		parameters.putString("product_id", JaldaNix.GAME_ID);
 		parameters.putString("cpsid", JaldaNix.UNION_ID);
 		parameters.putString("game_code",JaldaNix.GAMECODE);

@@ -183,7 +183,7 @@ public class JaldaNixGoogleInAppPurchaseV3 extends Activity
 											
 											JaldaNixPurchasePayMark.lemongamePurchasePayMark(pay_ext, pay_amount, pay_currency, serverId, purchase);
 											// Funtion: 充值信息埋点数据统计
-											JaldaNix.instaceManage.LemonGamePurchaseLogManage(context, pay_ext, pay_amount, pay_currency, serverId, purchase.getSku(), purchase.getPackageName(), purchase.getOrderId(), purchase.getToken());
+											JaldaNix.instanceManage.LemonGamePurchaseLogManage(context, pay_ext, pay_amount, pay_currency, serverId, purchase.getSku(), purchase.getPackageName(), purchase.getOrderId(), purchase.getToken());
 											
 											if (mHelper == null) return;
 											if (result.isSuccess()) 
@@ -260,7 +260,7 @@ public class JaldaNixGoogleInAppPurchaseV3 extends Activity
 																	StarGameLog.i("consumAsync successful finish.");
 																    JaldaNixPurchasePayMark.lemongamePurchasePayMark(pay_ext, pay_amount, pay_currency, serverId, purchase);
 																    // Funtion: 充值信息埋点数据统计
-																    JaldaNix.instaceManage.LemonGamePurchaseLogManage(context, pay_ext, pay_amount, pay_currency, serverId, purchase.getSku(), purchase.getPackageName(), purchase.getOrderId(), purchase.getToken());
+																    JaldaNix.instanceManage.LemonGamePurchaseLogManage(context, pay_ext, pay_amount, pay_currency, serverId, purchase.getSku(), purchase.getPackageName(), purchase.getOrderId(), purchase.getToken());
 																    
 																    if (mHelper == null) return;
 																	if (result.isSuccess())
@@ -336,7 +336,7 @@ public class JaldaNixGoogleInAppPurchaseV3 extends Activity
 		
 		Bundle params = new Bundle();
 		params.putString("uid", JaldaNix.LOGIN_AUTH_USERID);
-		params.putString("udid2", JaldaNix.LMGooggleID);
+		params.putString("udid2", JaldaNix.LMGoogleID);
 		params.putString("product_id", JaldaNix.GAME_ID);
 		params.putString("cpsid", JaldaNix.UNION_ID);// 渠道号
 		params.putString("game_code", JaldaNix.GAMECODE);

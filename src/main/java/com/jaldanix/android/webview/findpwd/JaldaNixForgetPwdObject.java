@@ -199,8 +199,7 @@ public class JaldaNixForgetPwdObject extends Activity {
 			super.onPageFinished(view, url);
 			JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 			// This re-enables image loading that was held back on older devices.
-			boolean b = mWebView.getSettings().getLoadsImagesAutomatically();
-	        if(b == false){
+	        if(!mWebView.getSettings().getLoadsImagesAutomatically()){
 	        	mWebView.getSettings().setLoadsImagesAutomatically(true);
 	        }
 			mContent.setBackgroundColor(Color.TRANSPARENT);

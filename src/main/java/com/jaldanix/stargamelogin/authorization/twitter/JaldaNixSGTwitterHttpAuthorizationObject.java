@@ -311,7 +311,7 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 
 
 		parameters.putString("udid",  StarGameDeviceUtil.getLocalDeviceId(context));
-		parameters.putString("udid2", JaldaNix.LMGooggleID);
+		parameters.putString("udid2", JaldaNix.LMGoogleID);
 		parameters.putString("product_id", JaldaNix.GAME_ID);
 		parameters.putString("cpsid", JaldaNix.UNION_ID);
 		parameters.putString("game_code", JaldaNix.GAMECODE);

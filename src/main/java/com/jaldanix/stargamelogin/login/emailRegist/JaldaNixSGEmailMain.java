@@ -193,7 +193,7 @@ public class JaldaNixSGEmailMain {
 					parameters.putString("password", pwdText);
 					parameters.putString("mob_id", StarGameDeviceUtil.getMobID(context));
 					parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
-					parameters.putString("udid2", com.jaldanix.android.JaldaNix.LMGooggleID);
+					parameters.putString("udid2", com.jaldanix.android.JaldaNix.LMGoogleID);
 					parameters.putString("type", "email");
 					parameters.putString("cpsid", com.jaldanix.android.JaldaNix.UNION_ID);
 					parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
@@ -273,7 +273,7 @@ public class JaldaNixSGEmailMain {
 					final Bundle params = new Bundle();
 
 					params.putString("udid",StarGameDeviceUtil.getLocalDeviceId(context));
-					params.putString("udid2", com.jaldanix.android.JaldaNix.LMGooggleID);
+					params.putString("udid2", com.jaldanix.android.JaldaNix.LMGoogleID);
 					params.putString("androidID",StarGameDeviceUtil.getLocalAndroidId(context));
 					params.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
 					params.putString("SDKVersion", "Android1.2");
@@ -344,7 +344,7 @@ public class JaldaNixSGEmailMain {
 								params1.putString("access_token",sign);
 								params1.putInt("user_id",Integer.parseInt(userid));
 
-								params1.putString("udid2", com.jaldanix.android.JaldaNix.LMGooggleID);
+								params1.putString("udid2", com.jaldanix.android.JaldaNix.LMGoogleID);
 								params1.putString("product_id",com.jaldanix.android.JaldaNix.GAME_ID);
 								params1.putString("cpsid", com.jaldanix.android.JaldaNix.UNION_ID);
 								params1.putString("game_code", com.jaldanix.android.JaldaNix.GAMECODE);

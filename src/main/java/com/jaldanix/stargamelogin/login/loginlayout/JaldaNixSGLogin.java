@@ -207,7 +207,7 @@ public class JaldaNixSGLogin {
 							StarGameDeviceUtil.getMobID(context));
 					parameters.putString("udid",
 							StarGameDeviceUtil.getLocalDeviceId(context));
-					parameters.putString("udid2", JaldaNix.LMGooggleID);
+					parameters.putString("udid2", JaldaNix.LMGoogleID);
 					parameters.putString("product_id", JaldaNix.GAME_ID);
 					parameters.putString("cpsid", JaldaNix.UNION_ID);
 					parameters.putString("game_code", JaldaNix.GAMECODE);

@@ -128,7 +128,7 @@ public class JaldaNixSGLoginMobileRegist {
 								StarGameDeviceUtil.getMobID(context);
 								parameters.putString("mob_id", StarGameDeviceUtil.getMobID(context));
 								parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
-								parameters.putString("udid2", JaldaNix.LMGooggleID);
+								parameters.putString("udid2", JaldaNix.LMGoogleID);
 								parameters.putString("cpsid", JaldaNix.UNION_ID);
 								parameters.putString("ip", StarGameDeviceUtil.getLocalIpAddress());
 								parameters.putString("product_id", JaldaNix.GAME_ID);
@@ -205,7 +205,7 @@ public class JaldaNixSGLoginMobileRegist {
 								Bundle parameters = new Bundle();
 
 								parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
-								parameters.putString("udid2", JaldaNix.LMGooggleID);
+								parameters.putString("udid2", JaldaNix.LMGoogleID);
 								parameters.putString("androidID", StarGameDeviceUtil.getLocalAndroidId(context));
 								parameters.putString("mac", StarGameDeviceUtil.getLocalMacAddress(context));
 								parameters.putString("SDKVersion", "Android1.2");
@@ -271,7 +271,7 @@ public class JaldaNixSGLoginMobileRegist {
 											parameters.putString("user_lang", JaldaNix.User_Lang);
 											parameters.putString("access_token", token);
 											parameters.putInt("user_id", Integer.parseInt(userid));
-											parameters.putString("udid2", JaldaNix.LMGooggleID);
+											parameters.putString("udid2", JaldaNix.LMGoogleID);
 
 											parameters.putString("sign", token);
 											parameters.putString("product_id", JaldaNix.GAME_ID);

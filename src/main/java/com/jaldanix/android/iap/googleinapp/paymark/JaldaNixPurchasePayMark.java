@@ -29,7 +29,7 @@ public class JaldaNixPurchasePayMark {
 		// non-null, because its getters are called before any request is made.
 		Bundle parameters = new Bundle();
 		parameters.putString("uid", JaldaNix.LOGIN_AUTH_USERID);
-		parameters.putString("udid2", JaldaNix.LMGooggleID);
+		parameters.putString("udid2", JaldaNix.LMGoogleID);
 		parameters.putString("product_id", JaldaNix.GAME_ID);
 		parameters.putString("cpsid", JaldaNix.UNION_ID);
 		parameters.putString("game_code", JaldaNix.GAMECODE);

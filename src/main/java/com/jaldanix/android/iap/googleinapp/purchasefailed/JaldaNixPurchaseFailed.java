@@ -25,17 +25,17 @@ public class JaldaNixPurchaseFailed {
 	 * Creates the shared instance lazily under the class lock. Only the first call's context
 	 * reaches the constructor, and later contexts are ignored.
 	 */
-	public static JaldaNixPurchaseFailed getInsatnce(Context context) {
+	public static JaldaNixPurchaseFailed getInstance(Context context) {
 		synchronized (JaldaNixPurchaseFailed.class) {
 			
-			if (null == purchaseFailedinsatance) {
-				purchaseFailedinsatance = new JaldaNixPurchaseFailed(context);
+			if (null == purchaseFailedInstance) {
+				purchaseFailedInstance = new JaldaNixPurchaseFailed(context);
 			}
 		}
-		return purchaseFailedinsatance;
+		return purchaseFailedInstance;
 	}
 
-	public static JaldaNixPurchaseFailed purchaseFailedinsatance;
+	public static JaldaNixPurchaseFailed purchaseFailedInstance;
 
 	public JaldaNixPurchaseFailed(Context context) {
 	}
@@ -48,7 +48,7 @@ public class JaldaNixPurchaseFailed {
 	public static void LemonGamepurchasefailed(String pay_ext,String serverId,Purchase purchase,IabResult purchase_result) {
 		Bundle parameters = new Bundle();
 		parameters.putString("uid",JaldaNix.LOGIN_AUTH_USERID);
-		parameters.putString("udid2",JaldaNix.LMGooggleID);
+		parameters.putString("udid2",JaldaNix.LMGoogleID);
 		parameters.putString("product_id", JaldaNix.GAME_ID);
 		parameters.putString("cpsid", JaldaNix.UNION_ID);
 		parameters.putString("game_code", JaldaNix.GAMECODE);

@@ -12,7 +12,7 @@ import java.io.File;
  * file on a background thread.
  */
 public class JaldaNixPurchaseLogManager {
-	public static JaldaNixPurchaseLogManager insatanceManage = null;
+	public static JaldaNixPurchaseLogManager instanceManage = null;
 
 	public JaldaNixPurchaseLogManager(Context context) {
 
@@ -22,12 +22,12 @@ public class JaldaNixPurchaseLogManager {
 	 * Lazily creates one shared instance. It is synchronized so two concurrent first calls cannot
 	 * create two instances. The context is not kept.
 	 */
-	public static synchronized JaldaNixPurchaseLogManager getInsatnce(
+	public static synchronized JaldaNixPurchaseLogManager getInstance(
 			Context context) {
-		if (insatanceManage == null) {
-			insatanceManage = new JaldaNixPurchaseLogManager(context);
+		if (instanceManage == null) {
+			instanceManage = new JaldaNixPurchaseLogManager(context);
 		}
-		return insatanceManage;
+		return instanceManage;
 	}
 
 	/**
@@ -59,25 +59,25 @@ public class JaldaNixPurchaseLogManager {
 			if (allFiles.length == 0) {
 				StarGameLog.i("all files is null");
 				final File logFile = new File(context.getFilesDir()	+ "/lemon_docs/pay_log",
-						JaldaNix.Log_instace.createFileName(context).toString());
-				String str1 = JaldaNix.Log_instace
+						JaldaNix.Log_instance.createFileName(context).toString());
+				String record = JaldaNix.Log_instance
 						.readStrFromGooglePlayConsume(context, pay_ext,
 								pay_amount, pay_currency, serverId, item,
 								package_name, orderId, token);
-				boolean flag = JaldaNix.Log_instace.saveToFile(context, str1,
+				boolean flag = JaldaNix.Log_instance.saveToFile(context, record,
 						logFile);
 				StarGameLog.i("\u4FDD\u5B58\u5185\u5BB9\u5230\u6587\u4EF6\uFF1A"
 						+ flag);
 				
 				if(flag){
-					StarGameLog.i("\u8BFB\u53D6\uFF1A" + JaldaNix.Log_instace.getInfoFromFile(context, logFile).length());
+					StarGameLog.i("\u8BFB\u53D6\uFF1A" + JaldaNix.Log_instance.getInfoFromFile(context, logFile).length());
 				}
 				
 				// sendFile does network I/O, which Android forbids on the main thread. The thread
 				// is not joined, so this method returns before the upload ends.
 				new Thread() {  
 		            public void run() {
-		            	JaldaNix.Log_instace.sendFile(context, logFile);
+		            	JaldaNix.Log_instance.sendFile(context, logFile);
 		            }
 			
 				}.start();
@@ -93,40 +93,39 @@ public class JaldaNixPurchaseLogManager {
 					
 					StarGameLog.i(file.getName());
 					
-					StringBuilder sb = new StringBuilder(file.getName());
 					// Names from createFileName look like "<date>_<GAME_ID>_.log", so b[0] is the
 					// date part. A name without "_" gives b a length of 1, and b[1] then throws,
 					// ending the whole method.
-					String[] b = sb.toString().split("_", 2);
+					String[] b = file.getName().split("_", 2);
 					
 					StarGameLog.i(b[0]);
 					StarGameLog.i(b[1]);
 					
 					// A file whose date prefix is not today is deleted, and the record then goes
 					// into a fresh file with today's name.
-					if (!b[0].equals(JaldaNix.Log_instace.checkTodayDate())) {
+					if (!b[0].equals(JaldaNix.Log_instance.checkTodayDate())) {
 						if (file.delete()) {
 							StarGameLog.i("\u7531\u4E8E" + file
 									+ "\u662F\u6628\u5929\u7684\u6587\u4EF6\uFF0C\u5220\u9664\u6210\u529F");
 
 							//新文件
 							File logFile = new File(context.getFilesDir()+ "/lemon_docs/pay_log",
-									JaldaNix.Log_instace.createFileName(context).toString());
+									JaldaNix.Log_instance.createFileName(context).toString());
 							
-							String str2 = JaldaNix.Log_instace.readStrFromGooglePlayConsume(context, pay_ext,
+							String record = JaldaNix.Log_instance.readStrFromGooglePlayConsume(context, pay_ext,
 											pay_amount, pay_currency, serverId,
 											item, package_name, orderId, token);
-							StarGameLog.i("\u9700\u8981\u5199\u5165\u7684\u4FE1\u606F\uFF1A" + str2.length());
-							boolean newflag = JaldaNix.Log_instace.saveToFile(context, str2, logFile);
+							StarGameLog.i("\u9700\u8981\u5199\u5165\u7684\u4FE1\u606F\uFF1A" + record.length());
+							boolean newflag = JaldaNix.Log_instance.saveToFile(context, record, logFile);
 							StarGameLog.i("\u4FDD\u5B58\u5185\u5BB9\u5230\u6587\u4EF6\uFF1A"	+ newflag);
 							
 							if(newflag){
-								StarGameLog.i("\u8BFB\u53D6\uFF1A" + JaldaNix.Log_instace.getInfoFromFile(context, logFile).length());
+								StarGameLog.i("\u8BFB\u53D6\uFF1A" + JaldaNix.Log_instance.getInfoFromFile(context, logFile).length());
 							}
 							
 							new Thread() {
 					            public void run() {
-					            	JaldaNix.Log_instace.sendFile(context, logFile);
+					            	JaldaNix.Log_instance.sendFile(context, logFile);
 					            }
 				        	}.start();
 							
@@ -135,31 +134,31 @@ public class JaldaNixPurchaseLogManager {
 
 					
 					StarGameLog.i("\u4ECA\u5929\u7684\u6587\u4EF6\u683C\u5F0F\uFF1A"
-							+ JaldaNix.Log_instace.createFileName(context).toString());
+							+ JaldaNix.Log_instance.createFileName(context).toString());
 					
 					StarGameLog.i("\u6587\u4EF6\u5939\u4E2D\u7684\u6587\u4EF6\u683C\u5F0F\uFF1A"
 							+ file.getName());
 					
 					//文件夹中有当天的文件
-					if (JaldaNix.Log_instace.createFileName(context).toString().equals(file.getName())) {
+					if (JaldaNix.Log_instance.createFileName(context).toString().equals(file.getName())) {
 						StarGameLog.i("\u6587\u4EF6\u5939\u4E2D\u6709\u4ECA\u5929\u7684\u6587\u4EF6");
 						
-						String str3 = JaldaNix.Log_instace.readStrFromGooglePlayConsume(context, pay_ext,
+						String record = JaldaNix.Log_instance.readStrFromGooglePlayConsume(context, pay_ext,
 										pay_amount, pay_currency, serverId, item,
 										package_name, orderId, token);
 						
-						StarGameLog.i("\u9700\u8981\u5199\u5165\u7684\u4FE1\u606F\uFF1A" + str3.length());
-						boolean flag = JaldaNix.Log_instace.saveToFile(context, str3, file);
+						StarGameLog.i("\u9700\u8981\u5199\u5165\u7684\u4FE1\u606F\uFF1A" + record.length());
+						boolean flag = JaldaNix.Log_instance.saveToFile(context, record, file);
 						
 						StarGameLog.i("\u4FDD\u5B58\u5185\u5BB9\u5230\u6587\u4EF6\uFF1A" + flag);
 						
 						if(flag){
-							StarGameLog.i("\u8BFB\u53D6\uFF1A" + JaldaNix.Log_instace.getInfoFromFile(context, file).length());
+							StarGameLog.i("\u8BFB\u53D6\uFF1A" + JaldaNix.Log_instance.getInfoFromFile(context, file).length());
 						}
 						
 						new Thread() {
 				            public void run() {
-				            	JaldaNix.Log_instace.sendFile(context, file);
+				            	JaldaNix.Log_instance.sendFile(context, file);
 				            }
 			        	}.start();			
 					}
@@ -173,26 +172,26 @@ public class JaldaNixPurchaseLogManager {
 					// allFiles was listed before any deletion above, so deleted stale files still
 					// count here. Each entry whose name differs from today's appends the record
 					// again and starts another upload.
-					if (!file.getName().equals(JaldaNix.Log_instace.createFileName(context).toString())) {
+					if (!file.getName().equals(JaldaNix.Log_instance.createFileName(context).toString())) {
 						StarGameLog.i("\u6587\u4EF6\u5939\u4E2D\u6CA1\u6709\u4ECA\u5929\u7684\u6587\u4EF6");
 
 						final File logFile = new File(context.getFilesDir()+ "/lemon_docs/pay_log",
-								JaldaNix.Log_instace.createFileName(context).toString());
+								JaldaNix.Log_instance.createFileName(context).toString());
 
-						String str4 = JaldaNix.Log_instace.readStrFromGooglePlayConsume(context, pay_ext,
+						String record = JaldaNix.Log_instance.readStrFromGooglePlayConsume(context, pay_ext,
 										pay_amount, pay_currency, serverId, item,
 										package_name, orderId, token);
-						boolean flag = JaldaNix.Log_instace.saveToFile(context, str4, logFile);
+						boolean flag = JaldaNix.Log_instance.saveToFile(context, record, logFile);
 
 						StarGameLog.i("\u4FDD\u5B58\u5185\u5BB9\u5230\u6587\u4EF6\uFF1A" + flag);
 
 						if(flag){
-							StarGameLog.i("\u8BFB\u53D6\uFF1A" + JaldaNix.Log_instace.getInfoFromFile(context, logFile).length());
+							StarGameLog.i("\u8BFB\u53D6\uFF1A" + JaldaNix.Log_instance.getInfoFromFile(context, logFile).length());
 						}
 
 						new Thread() {
 				            public void run() {
-				            	JaldaNix.Log_instace.sendFile(context, logFile);
+				            	JaldaNix.Log_instance.sendFile(context, logFile);
 				            }
 			        	}.start();
 					}

@@ -19,17 +19,17 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class JaldaNixPurchaseLogSaveToFile {
-	public static JaldaNixPurchaseLogSaveToFile insatance = null;
+	public static JaldaNixPurchaseLogSaveToFile instance = null;
 
 	public JaldaNixPurchaseLogSaveToFile(Context context) {
 
 	}
 
-	public static synchronized JaldaNixPurchaseLogSaveToFile getInsatnce(Context context) {
-		if (insatance == null) {
-			insatance = new JaldaNixPurchaseLogSaveToFile(context);
+	public static synchronized JaldaNixPurchaseLogSaveToFile getInstance(Context context) {
+		if (instance == null) {
+			instance = new JaldaNixPurchaseLogSaveToFile(context);
 		}
-		return insatance;
+		return instance;
 	}
 
 	/**
