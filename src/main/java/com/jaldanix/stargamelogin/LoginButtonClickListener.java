@@ -102,7 +102,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 				parameters.putString("sign", JaldaNixUtil.md5(mobId + JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
 				JaldaNix.getInstance().asyncRequest(
 						JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
-						new JaldaNixSGLoginCenterTwice$16$2(this, context, lemonloginCenterListener));
+						new GuestLoginListener(this, context, lemonloginCenterListener));
 			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("qqweibo")) {
 				Bundle parameters = new Bundle();
 				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
@@ -122,7 +122,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 				parameters.putString("sign",JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name
 								+ JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
 				JaldaNix.getInstance().asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
-						new JaldaNixSGLoginCenterTwice$16$3(this, context, lemonloginCenterListener));
+						new QqWeiboLoginListener(this, context, lemonloginCenterListener));
 			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("sinaweibo")) {
 				Bundle parameters = new Bundle();
 				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
@@ -144,7 +144,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 
 				JaldaNix.getInstance().asyncRequest(
 						JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
-						new JaldaNixSGLoginCenterTwice$16$4(this, context, lemonloginCenterListener));
+						new SinaWeiboLoginListener(this, context, lemonloginCenterListener));
 			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("facebook")) {
 				Bundle parameters = new Bundle();
 				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
@@ -167,7 +167,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 
 				JaldaNix.getInstance().asyncRequest(
 						JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
-						new JaldaNixSGLoginCenterTwice$16$5(this, context, lemonloginCenterListener));
+						new FacebookLoginListener(this, context, lemonloginCenterListener));
 			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("googleplus")) {
 				Bundle parameters = new Bundle();
 				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
@@ -188,7 +188,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 								+ JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
 				JaldaNix.getInstance().asyncRequest(
 						JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST",
-						new JaldaNixSGLoginCenterTwice$16$6(this, context, lemonloginCenterListener));
+						new GooglePlusLoginListener(this, context, lemonloginCenterListener));
 			} else if (JaldaNixSGLoginCenterTwice.person_type.equals("twitter")) {
 				Bundle parameters = new Bundle();
 				parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);

@@ -17,32 +17,32 @@ import java.net.MalformedURLException;
 import org.json.JSONObject;
 
 /**
- * Callback for a third-party login. The stored account fields come from the static person_nick,
- * person_name and person_pwd, so these must be set before the request completes.
+ * Callback for a third-party login. The account fields are read from the static person_nick,
+ * person_name and person_pwd when the request completes, not when it starts.
  */
-class JaldaNixSGLoginCenterTwice$16$3 implements IRequestListener {
+class SinaWeiboLoginListener implements IRequestListener {
 
-    final LoginButtonClickListener outer;
     private final Context context;
     private final ILoginCenterCallbackListener lemonloginCenterListener;
 
-    JaldaNixSGLoginCenterTwice$16$3(LoginButtonClickListener jaldaNixSGLoginCenterTwice$16, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
-        outer = jaldaNixSGLoginCenterTwice$16;
+    SinaWeiboLoginListener(LoginButtonClickListener onClickListener, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
     this.context = context;
     this.lemonloginCenterListener = lemonloginCenterListener;
     }
 
     @Override
     public void onComplete(int code, String msg, String data) {
-        // The dialog is closed on every path, and a non-zero code only shows the server message
-        // before the listener is called.
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+        // A non-zero code shows the server message and writes nothing. The listener still receives
+        // that code.
         if (code != 0) {
             JaldaNixMyToast.showMessage(context, msg);
         }
         if (code == 0) {
-            // The handler messages are posted before parsing, so they are sent even when the body
-            // is invalid.
+            //Adjust
+            JaldaNixADFunction.AdjustLogin();
+            // AdjustLogin has already run at this point, before parsing, so it is reported even if
+            // the body later fails to parse. The handler messages likewise go out first.
             Message msg_dialog = new Message();
             msg_dialog.what = 3;
             msg_dialog.obj = JaldaNixSGLoginCenterTwice.dialog;
@@ -59,49 +59,45 @@ class JaldaNixSGLoginCenterTwice$16$3 implements IRequestListener {
                 JaldaNix.LOGIN_AUTH_USERID = userid;
                 JaldaNix.LOGIN_AUTH_TOKEN = token;
                 JaldaNix.LOGIN_AUTH_DATA = data;
-                // When isHaveLemonColumn(userid) is true the row is inserted; when false it is
-                // updated.
+                // A true result from isHaveLemonColumn(userid) leads to an insert, and a false
+                // result to an update.
                 if (JaldaNix.db.isHaveLemonColumn(userid)) {
-                    JaldaNix.db.insert_lemonaccount_pwd("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
-                }else if(!JaldaNix.db.isHaveLemonColumn(userid)){
-                    JaldaNix.db.updateLemonData("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userid);
-                }
-                // The second table gets an insert only while it is empty. After that it is updated
-                // in place.
-                if (JaldaNix.db.count_lemonaccountTwice() == 0) {
-                    JaldaNix.db.insert_lemonaccount_pwdTwice("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                    JaldaNix.db.insert_lemonaccount_pwd("sinaweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 } else {
-                    JaldaNix.db.updateLemonDataTwice("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                    JaldaNix.db.updateLemonData("sinaweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                }
+                // The second table is inserted into only when its query returns no rows.
+                if (JaldaNix.db.count_lemonaccountTwice() == 0) {
+                    JaldaNix.db.insert_lemonaccount_pwdTwice("sinaweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                } else {
+                    JaldaNix.db.updateLemonDataTwice("sinaweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 }
             } catch (Exception e) {
-                // A parse failure skips both table writes, but the listener is still told code 0.
+                // Errors from JSON parsing or the writes are printed only, and the method still
+                // reports code 0.
                 JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
                 e.printStackTrace();
             }
-            //Adjust
-            JaldaNixADFunction.AdjustLogin();
         }
-
-        lemonloginCenterListener.onComplete("qqweibo", code, msg, data);
+        lemonloginCenterListener.onComplete("sinaweibo", code, msg, data);
     }
 
     @Override
     public void onIOException(IOException ioe) {
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        // The error codes are -2 for I/O, -3 for file not found and -4 for a bad URL, and data is
-        // always "".
-        lemonloginCenterListener.onComplete("qqweibo", -2, ioe.getMessage(), "");
+        // Transport errors map to -2, -3 and -4 with empty data.
+        lemonloginCenterListener.onComplete("sinaweibo", -2, ioe.getMessage(), "");
     }
 
     @Override
     public void onFileNotFoundException(FileNotFoundException fnfe) {
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        lemonloginCenterListener.onComplete("qqweibo", -3, fnfe.getMessage(), "");
+        lemonloginCenterListener.onComplete("sinaweibo", -3, fnfe.getMessage(), "");
     }
 
     @Override
     public void onMalformedURLException(MalformedURLException e) {
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        lemonloginCenterListener.onComplete("qqweibo", -4, e.getMessage(), "");
+        lemonloginCenterListener.onComplete("sinaweibo", -4, e.getMessage(), "");
     }
 }

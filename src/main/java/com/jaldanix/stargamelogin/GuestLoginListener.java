@@ -24,14 +24,12 @@ import org.json.JSONObject;
  * listener with the type "guest", whether the outcome is success, a server failure or a transport
  * error.
  */
-class JaldaNixSGLoginCenterTwice$16$2 implements IRequestListener {
+class GuestLoginListener implements IRequestListener {
 
-    final LoginButtonClickListener outer;
     private final Context context;
     private final ILoginCenterCallbackListener lemonloginCenterListener;
 
-    JaldaNixSGLoginCenterTwice$16$2(LoginButtonClickListener jaldaNixSGLoginCenterTwice$16, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
-        outer = jaldaNixSGLoginCenterTwice$16;
+    GuestLoginListener(LoginButtonClickListener onClickListener, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
     this.context = context;
     this.lemonloginCenterListener = lemonloginCenterListener;
     }

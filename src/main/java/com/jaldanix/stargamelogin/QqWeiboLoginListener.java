@@ -3,7 +3,6 @@ package com.jaldanix.stargamelogin;
 import android.content.Context;
 import android.os.Message;
 
-import com.common.log.StarGameLog;
 import com.common.view.JaldaNixMyToast;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
 import com.listener.ILoginCenterCallbackListener;
@@ -18,36 +17,30 @@ import java.net.MalformedURLException;
 import org.json.JSONObject;
 
 /**
- * Callback for a third-party login. Success stores the account in both tables using the static
- * person_nick, person_name and person_pwd, which must hold this login's values when it completes.
+ * Callback for a third-party login. The stored account fields come from the static person_nick,
+ * person_name and person_pwd, so these must be set before the request completes.
  */
-class JaldaNixSGLoginCenterTwice$16$6 implements IRequestListener {
+class QqWeiboLoginListener implements IRequestListener {
 
-    final LoginButtonClickListener outer;
     private final Context context;
     private final ILoginCenterCallbackListener lemonloginCenterListener;
 
-    JaldaNixSGLoginCenterTwice$16$6(LoginButtonClickListener jaldaNixSGLoginCenterTwice$16, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
-        outer = jaldaNixSGLoginCenterTwice$16;
+    QqWeiboLoginListener(LoginButtonClickListener onClickListener, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
     this.context = context;
     this.lemonloginCenterListener = lemonloginCenterListener;
     }
 
     @Override
     public void onComplete(int code, String msg, String data) {
-        // The code and message are logged before the dialog closes, on every outcome.
-        StarGameLog.i("code:" + code);
-        StarGameLog.i("msg:" + msg);
+        // The dialog is closed on every path, and a non-zero code only shows the server message
+        // before the listener is called.
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        //显示提示
         if (code != 0) {
-            // A failure shows the server message and stores nothing. The listener is still called
-            // with the raw code.
             JaldaNixMyToast.showMessage(context, msg);
         }
         if (code == 0) {
-            // Both handler messages are sent before the body is parsed, so they go out even when
-            // parsing fails.
+            // The handler messages are posted before parsing, so they are sent even when the body
+            // is invalid.
             Message msg_dialog = new Message();
             msg_dialog.what = 3;
             msg_dialog.obj = JaldaNixSGLoginCenterTwice.dialog;
@@ -60,51 +53,53 @@ class JaldaNixSGLoginCenterTwice$16$6 implements IRequestListener {
                 JSONObject json_data = new JSONObject(data);
                 String userid = json_data.getString("user_id");
                 String token = json_data.getString("sign");
+                // The user id, token and auth data become global before the table writes.
                 JaldaNix.LOGIN_AUTH_USERID = userid;
                 JaldaNix.LOGIN_AUTH_TOKEN = token;
-                // The id, token and full response are all kept globally before the table writes.
                 JaldaNix.LOGIN_AUTH_DATA = data;
-                // isHaveLemonColumn(userid) true leads to an insert, and false leads to an update.
+                // When isHaveLemonColumn(userid) is true the row is inserted; when false it is
+                // updated.
                 if (JaldaNix.db.isHaveLemonColumn(userid)) {
-                    JaldaNix.db.insert_lemonaccount_pwd("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                    JaldaNix.db.insert_lemonaccount_pwd("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 }else if(!JaldaNix.db.isHaveLemonColumn(userid)){
-                    JaldaNix.db.updateLemonData("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userid);
+                    JaldaNix.db.updateLemonData("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userid);
                 }
-                // The second table is inserted into only while it holds no rows.
+                // The second table gets an insert only while it is empty. After that it is updated
+                // in place.
                 if (JaldaNix.db.count_lemonaccountTwice() == 0) {
-                    JaldaNix.db.insert_lemonaccount_pwdTwice("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                    JaldaNix.db.insert_lemonaccount_pwdTwice("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 } else {
-                    JaldaNix.db.updateLemonDataTwice("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                    JaldaNix.db.updateLemonDataTwice("qqweibo", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 }
             } catch (Exception e) {
-                // A missing user_id or sign skips the writes, but AdjustLogin still runs and the
-                // listener gets code 0.
+                // A parse failure skips both table writes, but the listener is still told code 0.
                 JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
                 e.printStackTrace();
             }
             //Adjust
             JaldaNixADFunction.AdjustLogin();
         }
-        lemonloginCenterListener.onComplete("googleplus", code, msg, data);
+
+        lemonloginCenterListener.onComplete("qqweibo", code, msg, data);
     }
 
     @Override
     public void onIOException(IOException ioe) {
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        // Transport errors report -2, -3 or -4 with empty data, and the exception message may be
-        // null.
-        lemonloginCenterListener.onComplete("googleplus", -2, ioe.getMessage(), "");
+        // The error codes are -2 for I/O, -3 for file not found and -4 for a bad URL, and data is
+        // always "".
+        lemonloginCenterListener.onComplete("qqweibo", -2, ioe.getMessage(), "");
     }
 
     @Override
     public void onFileNotFoundException(FileNotFoundException fnfe) {
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        lemonloginCenterListener.onComplete("googleplus", -3, fnfe.getMessage(), "");
+        lemonloginCenterListener.onComplete("qqweibo", -3, fnfe.getMessage(), "");
     }
 
     @Override
     public void onMalformedURLException(MalformedURLException e) {
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        lemonloginCenterListener.onComplete("googleplus", -4, e.getMessage(), "");
+        lemonloginCenterListener.onComplete("qqweibo", -4, e.getMessage(), "");
     }
 }

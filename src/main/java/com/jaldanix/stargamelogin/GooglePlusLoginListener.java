@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.common.log.StarGameLog;
+import com.common.view.JaldaNixMyToast;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
 import com.listener.ILoginCenterCallbackListener;
 import com.listener.IRequestListener;
@@ -17,30 +18,34 @@ import java.net.MalformedURLException;
 import org.json.JSONObject;
 
 /**
- * Callback for a third-party login. Unlike the other login callbacks, it shows no toast on
- * failure, so a failure reaches the user only through the listener.
+ * Callback for a third-party login. Success stores the account in both tables using the static
+ * person_nick, person_name and person_pwd, which must hold this login's values when it completes.
  */
-class JaldaNixSGLoginCenterTwice$16$5 implements IRequestListener {
+class GooglePlusLoginListener implements IRequestListener {
 
-    final LoginButtonClickListener outer;
     private final Context context;
     private final ILoginCenterCallbackListener lemonloginCenterListener;
 
-    JaldaNixSGLoginCenterTwice$16$5(LoginButtonClickListener jaldaNixSGLoginCenterTwice$16, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
-        outer = jaldaNixSGLoginCenterTwice$16;
+    GooglePlusLoginListener(LoginButtonClickListener onClickListener, Context context, ILoginCenterCallbackListener lemonloginCenterListener) {
     this.context = context;
     this.lemonloginCenterListener = lemonloginCenterListener;
     }
 
     @Override
     public void onComplete(int code, String msg, String data) {
-        // The code and message are logged before the dialog is closed, for every outcome.
+        // The code and message are logged before the dialog closes, on every outcome.
         StarGameLog.i("code:" + code);
         StarGameLog.i("msg:" + msg);
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+        //显示提示
+        if (code != 0) {
+            // A failure shows the server message and stores nothing. The listener is still called
+            // with the raw code.
+            JaldaNixMyToast.showMessage(context, msg);
+        }
         if (code == 0) {
-            // The handler messages precede parsing, so they are sent even if the body cannot be
-            // read.
+            // Both handler messages are sent before the body is parsed, so they go out even when
+            // parsing fails.
             Message msg_dialog = new Message();
             msg_dialog.what = 3;
             msg_dialog.obj = JaldaNixSGLoginCenterTwice.dialog;
@@ -55,50 +60,49 @@ class JaldaNixSGLoginCenterTwice$16$5 implements IRequestListener {
                 String token = json_data.getString("sign");
                 JaldaNix.LOGIN_AUTH_USERID = userid;
                 JaldaNix.LOGIN_AUTH_TOKEN = token;
-                // The full response is kept in LOGIN_AUTH_DATA alongside the id and token.
+                // The id, token and full response are all kept globally before the table writes.
                 JaldaNix.LOGIN_AUTH_DATA = data;
-                // The row is inserted when isHaveLemonColumn(userid) is true and updated when it
-                // is false.
+                // isHaveLemonColumn(userid) true leads to an insert, and false leads to an update.
                 if (JaldaNix.db.isHaveLemonColumn(userid)) {
-                    JaldaNix.db.insert_lemonaccount_pwd("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                    JaldaNix.db.insert_lemonaccount_pwd("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 }else if(!JaldaNix.db.isHaveLemonColumn(userid)){
-                    JaldaNix.db.updateLemonData("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userid);
+                    JaldaNix.db.updateLemonData("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userid);
                 }
-                // The second table gets an insert only when it is empty; otherwise it is updated.
+                // The second table is inserted into only while it holds no rows.
                 if (JaldaNix.db.count_lemonaccountTwice() == 0) {
-                    JaldaNix.db.insert_lemonaccount_pwdTwice("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                    JaldaNix.db.insert_lemonaccount_pwdTwice("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 } else {
-                    JaldaNix.db.updateLemonDataTwice("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
+                    JaldaNix.db.updateLemonDataTwice("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd,userid);
                 }
             } catch (Exception e) {
-                // After a parse failure, AdjustLogin still runs and the listener still sees code
-                // 0.
+                // A missing user_id or sign skips the writes, but AdjustLogin still runs and the
+                // listener gets code 0.
                 JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
                 e.printStackTrace();
             }
             //Adjust
             JaldaNixADFunction.AdjustLogin();
         }
-        lemonloginCenterListener.onComplete("facebook", code, msg, data);
+        lemonloginCenterListener.onComplete("googleplus", code, msg, data);
     }
 
     @Override
     public void onIOException(IOException ioe) {
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        // I/O failures report -2, a missing file -3 and a bad URL -4, and every case passes empty
-        // data.
-        lemonloginCenterListener.onComplete("facebook", -2, ioe.getMessage(), "");
+        // Transport errors report -2, -3 or -4 with empty data, and the exception message may be
+        // null.
+        lemonloginCenterListener.onComplete("googleplus", -2, ioe.getMessage(), "");
     }
 
     @Override
     public void onFileNotFoundException(FileNotFoundException fnfe) {
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        lemonloginCenterListener.onComplete("facebook", -3, fnfe.getMessage(), "");
+        lemonloginCenterListener.onComplete("googleplus", -3, fnfe.getMessage(), "");
     }
 
     @Override
     public void onMalformedURLException(MalformedURLException e) {
         JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-        lemonloginCenterListener.onComplete("facebook", -4, e.getMessage(), "");
+        lemonloginCenterListener.onComplete("googleplus", -4, e.getMessage(), "");
     }
 }
