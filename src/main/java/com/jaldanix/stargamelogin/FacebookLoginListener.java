@@ -3,6 +3,7 @@ package com.jaldanix.stargamelogin;
 import android.content.Context;
 import android.os.Message;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
 import com.listener.ILoginCenterCallbackListener;
@@ -40,11 +41,11 @@ class FacebookLoginListener implements IRequestListener {
             // The handler messages precede parsing, so they are sent even if the body cannot be
             // read.
             Message msg_dialog = new Message();
-            msg_dialog.what = 3;
+            msg_dialog.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
             msg_dialog.obj = JaldaNixSGLoginCenterTwice.dialog;
             JaldaNix.LemonGameHandler.sendMessage(msg_dialog);
             Message msg_hint = new Message();
-            msg_hint.what = 5;
+            msg_hint.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
             msg_hint.obj = context;
             JaldaNix.LemonGameHandler.sendMessage(msg_hint);
             try {

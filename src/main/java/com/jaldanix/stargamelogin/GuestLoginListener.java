@@ -3,6 +3,7 @@ package com.jaldanix.stargamelogin;
 import android.content.Context;
 import android.os.Message;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.view.JaldaNixMyToast;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
@@ -51,11 +52,11 @@ class GuestLoginListener implements IRequestListener {
             // Both handler messages are posted before the body is parsed, so they go out even if
             // parsing fails below.
             Message msg_dialog = new Message();
-            msg_dialog.what = 3;
+            msg_dialog.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
             msg_dialog.obj = JaldaNixSGLoginCenterTwice.dialog;
             JaldaNix.LemonGameHandler.sendMessage(msg_dialog);
             Message msg_hint = new Message();
-            msg_hint.what = 5;
+            msg_hint.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
             msg_hint.obj = context;
             JaldaNix.LemonGameHandler.sendMessage(msg_hint);
             try {

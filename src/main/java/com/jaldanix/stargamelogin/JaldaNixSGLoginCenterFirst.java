@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -55,21 +56,21 @@ public class JaldaNixSGLoginCenterFirst {
 		}
 		dialog_Main.setCancelable(false);
 		dialog_Main.setContentView(StarGameRhelper.getLayoutResIDByName(context,"sg_skinlayout_root"));
-		btnFacebookLogin = (Button)dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfacebooklogin"));
-		btnGoogleTwitter = (Button)dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemongooglelogin"));
+		btnFacebookLogin = dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfacebooklogin"));
+		btnGoogleTwitter = dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemongooglelogin"));
 		if (JaldaNix.LANG.toLowerCase(Locale.US).equals("jp")) {
 			btnGoogleTwitter.setBackgroundResource(StarGameRhelper.getDrawableResIDByName(context, "sg_twitter_selector"));
 		}
-		findpwd = (TextView)dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "findpwd"));
-		btnFastLogin = (ImageView)dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfastlogin"));
-		fastloginText = (TextView)dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "fastloginText"));
-		btnUserLogin = (Button)dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonlogin"));
-		btnUserRegister = (Button)dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonregist"));
+		findpwd = dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "findpwd"));
+		btnFastLogin = dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfastlogin"));
+		fastloginText = dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "fastloginText"));
+		btnUserLogin = dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonlogin"));
+		btnUserRegister = dialog_Main.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonregist"));
 		fastloginText.setText(JaldaNixSGLanguageManage.LemonGameLanguageManageFastLogin(context));
 		btnUserLogin.setText(JaldaNixSGLanguageManage.LemonGameLanguageManageJaldaNixAccountLogin(context));
 		btnUserRegister.setText(JaldaNixSGLanguageManage.LemonGameLanguageManageRegist(context));
 		Message msgin = new Message();
-		msgin.what = 2;
+		msgin.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 		msgin.obj = dialog_Main;
 		JaldaNix.LemonGameHandler.sendMessage(msgin);
 	}
@@ -145,11 +146,11 @@ public class JaldaNixSGLoginCenterFirst {
 								JaldaNixAdstrack.get_adsTrack(context, JaldaNix.GAME_ID, JaldaNix.UNION_ID, JaldaNix.ActionNameAutoRegist);
 								//用来关闭最初的登陆Center
 								Message msg = new Message();
-								msg.what = 3;
+								msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 								msg.obj = dialog_Main;
 								JaldaNix.LemonGameHandler.sendMessage(msg);
 								Message t = new Message();
-								t.what = 5;
+								t.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
 								t.obj = context;
 								JaldaNix.LemonGameHandler.sendMessage(t);
 								try{
@@ -230,7 +231,7 @@ public class JaldaNixSGLoginCenterFirst {
 			public void onClick(View v) {				
 				//用来关闭最初的登陆Center
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 				msg.obj = dialog_Main;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				JaldaNixSGLogin.LemonGameLemonlogin(context, JaldaNixSGLoginCenter.ilemonLoginCenterListener);
@@ -242,7 +243,7 @@ public class JaldaNixSGLoginCenterFirst {
 			public void onClick(View v) {				
 				//用来关闭最初的登陆Center
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 				msg.obj = dialog_Main;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				JaldaNixPerson spe = new JaldaNixPerson();

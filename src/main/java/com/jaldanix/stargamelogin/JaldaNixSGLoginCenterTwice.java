@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.resource.StarGameRhelper;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
@@ -245,7 +246,7 @@ public class JaldaNixSGLoginCenterTwice {
 								.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
 										Message msg = new Message();
-										msg.what = 3;// to dismiss dialog
+										msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;// to dismiss dialog
 										msg.obj = dialog;
 										JaldaNix.LemonGameHandler
 												.sendMessage(msg); // pass params to UI
@@ -265,7 +266,7 @@ public class JaldaNixSGLoginCenterTwice {
 								.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
 										Message msg = new Message();
-										msg.what = 3;// to dismiss dialog
+										msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;// to dismiss dialog
 										msg.obj = dialog;
 										JaldaNix.LemonGameHandler
 												.sendMessage(msg); // pass params to UI
@@ -298,7 +299,7 @@ public class JaldaNixSGLoginCenterTwice {
 				StarGameRhelper.getLayoutResIDByName(context,
 						"sg_skinlayout_root_twice_options"), null);
 
-		listView = (ListView) loginwindow.findViewById(StarGameRhelper
+		listView = loginwindow.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "list"));
 
 		listView.setBackgroundResource(StarGameRhelper.getDrawableResIDByName(
@@ -344,10 +345,10 @@ public class JaldaNixSGLoginCenterTwice {
 		// set cannot cancel
 		dialog.setCancelable(false);
 
-		Button btnFacebookLogin = (Button) dialog.findViewById(StarGameRhelper
+		Button btnFacebookLogin = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "lemonfacebooklogin"));
 
-		Button btnGoogleTwitter = (Button) dialog.findViewById(StarGameRhelper
+		Button btnGoogleTwitter = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "lemongooglelogin"));
 		// For "jp" the second button looks like Twitter. Its click handler checks the same
 		// condition, so the look and the action always match.
@@ -356,11 +357,11 @@ public class JaldaNixSGLoginCenterTwice {
 		}
 		
 		// find password button
-		TextView findpwd = (TextView) dialog.findViewById(StarGameRhelper
+		TextView findpwd = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "findpwd"));
 
 		// lemon game logo
-		ImageView view = (ImageView) dialog.findViewById(StarGameRhelper
+		ImageView view = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "root1_logo"));
 
 		// add findpassword listener
@@ -397,15 +398,15 @@ public class JaldaNixSGLoginCenterTwice {
 			}
 		});
 
-		parent = (RelativeLayout) dialog.findViewById(StarGameRhelper
+		parent = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "parent"));
-		lemontextView = (TextView) dialog.findViewById(StarGameRhelper
+		lemontextView = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "lemonTwiceEditTextInput"));
 
-		EditTextImage = (ImageView) dialog.findViewById(StarGameRhelper
+		EditTextImage = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "editTextImage"));
 
-		final Button lemonbtnpull = (Button) dialog.findViewById(StarGameRhelper
+		final Button lemonbtnpull = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "lemonbtnpull"));
 		final Animation enterAnim = AnimationUtils
 				.loadAnimation(context, StarGameRhelper.getAnimResIDByName(
@@ -419,9 +420,9 @@ public class JaldaNixSGLoginCenterTwice {
 		LinearInterpolator exitlin = new LinearInterpolator();
 		exitAnim.setInterpolator(exitlin);
 
-		Button btnUserLogin = (Button) dialog.findViewById(StarGameRhelper
+		Button btnUserLogin = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "lemonlogin"));
-		btnUserRegister = (Button) dialog.findViewById(StarGameRhelper
+		btnUserRegister = dialog.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "lemonregist"));
 		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
@@ -577,7 +578,7 @@ public class JaldaNixSGLoginCenterTwice {
 									.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
 											Message msg = new Message();
-											msg.what = 3;// to dismiss dialog
+											msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;// to dismiss dialog
 											msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 											JaldaNix.LemonGameHandler.sendMessage(msg); // pass
 																				// params
@@ -601,7 +602,7 @@ public class JaldaNixSGLoginCenterTwice {
 									.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
 											Message msg = new Message();
-											msg.what = 3;// to dismiss dialog
+											msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;// to dismiss dialog
 											msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 											JaldaNix.LemonGameHandler.sendMessage(msg); // pass
 																				// params
@@ -735,7 +736,7 @@ public class JaldaNixSGLoginCenterTwice {
 									.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
 											Message msg = new Message();
-											msg.what = 3;// to dismiss dialog
+											msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;// to dismiss dialog
 											msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 											JaldaNix.LemonGameHandler.sendMessage(msg); // pass
 																				// params
@@ -759,7 +760,7 @@ public class JaldaNixSGLoginCenterTwice {
 									.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
 											Message msg = new Message();
-											msg.what = 3;// to dismiss dialog
+											msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;// to dismiss dialog
 											msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 											JaldaNix.LemonGameHandler.sendMessage(msg); // pass
 																				// params
@@ -800,7 +801,7 @@ public class JaldaNixSGLoginCenterTwice {
 		if (!bRet) {
 
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 			msg.obj = dialog;
 			JaldaNix.LemonGameHandler.sendMessage(msg); // To UI thread
 		}
@@ -825,7 +826,7 @@ public class JaldaNixSGLoginCenterTwice {
 										.getDrawableResIDByName(context,
 												"sg_btn_up"));
 						Message msg = new Message();
-						msg.what = 1;// subtwindow hiden
+						msg.what = JaldaNixHandlerMessageNum.POPUPWINDOW_DISMISS;// subtwindow hiden
 						msg.obj = selectPopupWindow;
 						JaldaNix.LemonGameHandler.sendMessage(msg); // pass
 						// params

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.resource.StarGameRhelper;
 import com.jaldanix.android.JaldaNix;
@@ -126,9 +127,9 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
 					firstItemView = mLayoutInflater.inflate(StarGameRhelper.getLayoutResIDByName(context,
 									"sg_skinlayout_root_twice_options_item"), null);
 					firstItemViewHolder = new FirstItemViewHolder();
-					firstItemViewHolder.imageType = (ImageView) firstItemView.findViewById(StarGameRhelper.getIdResIDByName(context, "ImageType"));
-					firstItemViewHolder.textView = (TextView) firstItemView.findViewById(StarGameRhelper.getIdResIDByName(context, "item_text"));
-					firstItemViewHolder.del = (Button) firstItemView.findViewById(StarGameRhelper.getIdResIDByName(context,"delImage"));
+					firstItemViewHolder.imageType = firstItemView.findViewById(StarGameRhelper.getIdResIDByName(context, "ImageType"));
+					firstItemViewHolder.textView = firstItemView.findViewById(StarGameRhelper.getIdResIDByName(context, "item_text"));
+					firstItemViewHolder.del = firstItemView.findViewById(StarGameRhelper.getIdResIDByName(context,"delImage"));
 					// Under "jp" the delete button is always shown and no swipe listener is
 					// attached. Lowercasing with Locale.US keeps the comparison the same on any
 					// device locale.
@@ -246,8 +247,8 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
 					othersItemView = mLayoutInflater.inflate(StarGameRhelper.getLayoutResIDByName(context,
 									"sg_skinlayout_root_twice_options_other_item"), null);
 					othersViewHolder = new OthersViewHolder();
-					othersViewHolder.imageType = (ImageView) othersItemView.findViewById(StarGameRhelper.getIdResIDByName(context, "ImageType"));
-					othersViewHolder.textView = (TextView) othersItemView.findViewById(StarGameRhelper.getIdResIDByName(context,"item_text"));
+					othersViewHolder.imageType = othersItemView.findViewById(StarGameRhelper.getIdResIDByName(context, "ImageType"));
+					othersViewHolder.textView = othersItemView.findViewById(StarGameRhelper.getIdResIDByName(context,"item_text"));
 					othersItemView.setTag(othersViewHolder);
 
 				} else {
@@ -268,7 +269,7 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
 								// steps.
 								JaldaNixSGLoginCenterTwice.selectPopupWindow.dismiss();
 								Message message = new Message();
-								message.what = 3;
+								message.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 								message.obj = JaldaNixSGLoginCenterTwice.dialog;
 								JaldaNix.LemonGameHandler.sendMessage(message);
 								JaldaNixSGLogin.LemonGameLemonlogin(context,JaldaNixSGLoginCenter.ilemonLoginCenterListener);
@@ -282,7 +283,7 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								JaldaNixSGLoginCenterTwice.selectPopupWindow.dismiss();
 								Message message = new Message();
-								message.what = 3;
+								message.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 								message.obj = JaldaNixSGLoginCenterTwice.dialog;
 								JaldaNix.LemonGameHandler.sendMessage(message);
 								JaldaNixSGLogin.LemonGameLemonlogin(context,JaldaNixSGLoginCenter.ilemonLoginCenterListener);

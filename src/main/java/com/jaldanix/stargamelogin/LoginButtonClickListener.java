@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.utils.StarGameDeviceUtil;
@@ -43,8 +44,7 @@ class LoginButtonClickListener implements View.OnClickListener {
 		
 		// 初始化
 		if (JaldaNixSGLoginCenterTwice.person_type == null) {
-			HashMap<String, String> map = new HashMap<String, String>();
-			map = JaldaNix.db.select_lemonaccountTwiceNick();
+			HashMap<String, String> map = JaldaNix.db.select_lemonaccountTwiceNick();
 			JaldaNixSGLoginCenterTwice.person_type = map.get("type");
 			JaldaNixSGLoginCenterTwice.person_nick = map.get("nick");
 			JaldaNixSGLoginCenterTwice.person_name = map.get("name");
@@ -66,7 +66,6 @@ class LoginButtonClickListener implements View.OnClickListener {
 				parameters.putString("username", JaldaNixSGLoginCenterTwice.person_name);
 				parameters.putString("password", JaldaNixSGLoginCenterTwice.person_pwd);
 				String mobId = StarGameDeviceUtil.getMobID(context);
-				mobId = StarGameDeviceUtil.getMobID(context);
 				parameters.putString("mob_id", mobId);
 				parameters.putString("udid", StarGameDeviceUtil.getLocalDeviceId(context));
 				parameters.putString("udid2", JaldaNix.LMGoogleID);
@@ -225,19 +224,18 @@ class LoginButtonClickListener implements View.OnClickListener {
 									
 									// 关闭中心窗口
 									Message mes = new Message();
-									mes.what = 3;
+									mes.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 									mes.obj = JaldaNixSGLoginCenterTwice.dialog;
 									JaldaNix.LemonGameHandler.sendMessage(mes);
 									
 									// 发送消息给游戏中心
 									Message SG = new Message();
-									SG.what = 5;
+									SG.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
 									SG.obj = context;
 									JaldaNix.LemonGameHandler.sendMessage(SG);
 									try {
-										JSONObject json_data = null;	
 										// 获取登录用户信息
-										json_data = new JSONObject(data);
+										JSONObject json_data = new JSONObject(data);
 										String userid = json_data.getString("user_id");
 										String token = json_data.getString("sign");
 										

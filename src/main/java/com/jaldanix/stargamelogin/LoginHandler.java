@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.resource.StarGameRhelper;
 import com.common.view.JaldaNixDialogUtil;
@@ -44,7 +45,7 @@ class LoginHandler extends Handler{
 			JaldaNixSGLoginCenterTwice.editText_userid = JaldaNixSGLoginCenterTwice.mOriginalValues.get(selIndex).getUser_id();
 			
 			Message msgx = new Message();
-			msgx.what = 1;
+			msgx.what = JaldaNixHandlerMessageNum.POPUPWINDOW_DISMISS;
 			msgx.obj = JaldaNixSGLoginCenterTwice.selectPopupWindow;
 			JaldaNix.LemonGameHandler.sendMessage(msgx);
 
@@ -85,7 +86,7 @@ class LoginHandler extends Handler{
 					public void onClick(View v) {
 						
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 						msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 						JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -106,7 +107,7 @@ class LoginHandler extends Handler{
 					public void onClick(View v) {
 						
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 						msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 						JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -156,7 +157,7 @@ class LoginHandler extends Handler{
 								JaldaNixSGLoginCenterTwice.lemontextView.setText(JaldaNixSGLoginCenterTwice.person_nick);
 								
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = JaldaNixHandlerMessageNum.POPUPWINDOW_DISMISS;
 								msg.obj = JaldaNixSGLoginCenterTwice.selectPopupWindow;
 								JaldaNix.LemonGameHandler.sendMessage(msg);
 								
@@ -198,7 +199,7 @@ class LoginHandler extends Handler{
 											
 
 											Message msg = new Message();
-											msg.what = 3;
+											msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 											msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 											JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -219,7 +220,7 @@ class LoginHandler extends Handler{
 										public void onClick(View v) {
 											
 											Message msg = new Message();
-											msg.what = 3;
+											msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 											msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 											JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -238,12 +239,12 @@ class LoginHandler extends Handler{
 							
 							if(JaldaNixSGLoginCenterTwice.mOriginalValues.size()==1){
 								Message msgPopupwindow = new Message();
-								msgPopupwindow.what = 1;
+								msgPopupwindow.what = JaldaNixHandlerMessageNum.POPUPWINDOW_DISMISS;
 								msgPopupwindow.obj = JaldaNixSGLoginCenterTwice.selectPopupWindow;
 								JaldaNix.LemonGameHandler.sendMessage(msgPopupwindow);
 								
 								Message msg = new Message();
-								msg.what = 3;
+								msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 								msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 								JaldaNix.LemonGameHandler.sendMessage(msg);
 							

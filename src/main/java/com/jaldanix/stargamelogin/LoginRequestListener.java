@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.view.View.OnClickListener;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.view.JaldaNixMyToast;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
@@ -45,12 +46,12 @@ class LoginRequestListener implements IRequestListener{
 		if (result == 0) {
 
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 			msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 			JaldaNix.LemonGameHandler.sendMessage(msg);
 			
 			Message noticeMsg = new Message();
-			noticeMsg.what = 5;
+			noticeMsg.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
 			noticeMsg.obj = context;
 			JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
 			

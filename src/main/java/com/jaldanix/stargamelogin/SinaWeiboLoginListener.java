@@ -3,6 +3,7 @@ package com.jaldanix.stargamelogin;
 import android.content.Context;
 import android.os.Message;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.view.JaldaNixMyToast;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
 import com.listener.ILoginCenterCallbackListener;
@@ -44,11 +45,11 @@ class SinaWeiboLoginListener implements IRequestListener {
             // AdjustLogin has already run at this point, before parsing, so it is reported even if
             // the body later fails to parse. The handler messages likewise go out first.
             Message msg_dialog = new Message();
-            msg_dialog.what = 3;
+            msg_dialog.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
             msg_dialog.obj = JaldaNixSGLoginCenterTwice.dialog;
             JaldaNix.LemonGameHandler.sendMessage(msg_dialog);
             Message msg_hint = new Message();
-            msg_hint.what = 5;
+            msg_hint.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
             msg_hint.obj = context;
             JaldaNix.LemonGameHandler.sendMessage(msg_hint);
             try {

@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.https.StarGameHttpsUtil;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
@@ -342,7 +343,7 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 
 				if(ret == 0){
 					Message message = new Message();
-					message.what = 5;
+					message.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
 					message.obj = context;
 					JaldaNix.LemonGameHandler.sendMessage(message);
 
@@ -353,12 +354,12 @@ public class JaldaNixSGFaceBookHttpAuthorizationObject extends Dialog{
 						long accountRows = JaldaNix.db.count_lemonaccount();
 						if(accountRows == 0){
 							Message msg1 = new Message();
-							msg1.what = 3;
+							msg1.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 							msg1.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
 							JaldaNix.LemonGameHandler.sendMessage(msg1);
 						}else if(accountRows != 0){
 							Message msg1 = new Message();
-							msg1.what = 3;
+							msg1.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 							msg1.obj = JaldaNixSGLoginCenterTwice.dialog;
 							JaldaNix.LemonGameHandler.sendMessage(msg1);
 						}

@@ -55,21 +55,21 @@ public class RootDialog extends BaseDialog{
 		// Every id looked up below must exist in this layout. Otherwise findViewById returns null
 		// and the later setText or listener call throws.
 		View view = LayoutInflater.from(context).inflate(StarGameRhelper.getLayoutResIDByName(context, "sg_skinlayout_root"), null);
-		btnFacebookLogin = (Button)view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfacebooklogin"));
-		btnGoogleTwitter = (Button)view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemongooglelogin"));
+		btnFacebookLogin = view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfacebooklogin"));
+		btnGoogleTwitter = view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemongooglelogin"));
 		// Under language "jp" only the drawable changes. The click handler stays the same as for
 		// the Google button.
 		if(JaldaNix.LANG.toLowerCase(Locale.US).equals("jp")){
 			btnGoogleTwitter.setBackgroundResource(StarGameRhelper.getDrawableResIDByName(context, "sg_twitter_selector"));
 		}
 		//找回密码
-		findpwd = (Button)view.findViewById(StarGameRhelper.getIdResIDByName(context, "findpwd"));
+		findpwd = view.findViewById(StarGameRhelper.getIdResIDByName(context, "findpwd"));
 		
 		
-		btnFastLogin = (ImageView)view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfastlogin"));
-		fastloginText = (TextView)view.findViewById(StarGameRhelper.getIdResIDByName(context, "fastloginText"));
-		btnUserLogin = (Button)view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonlogin"));
-		btnUserRegister = (Button)view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonregist"));
+		btnFastLogin = view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfastlogin"));
+		fastloginText = view.findViewById(StarGameRhelper.getIdResIDByName(context, "fastloginText"));
+		btnUserLogin = view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonlogin"));
+		btnUserRegister = view.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonregist"));
 		
 		
 		// Labels come from the language manager so they follow the current language.

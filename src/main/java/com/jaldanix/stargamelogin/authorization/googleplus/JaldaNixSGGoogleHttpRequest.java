@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.utils.StarGameDeviceUtil;
@@ -192,20 +193,20 @@ public class JaldaNixSGGoogleHttpRequest {
 						long accountRows = JaldaNix.db.count_lemonaccount();
 						if (accountRows == 0) {
 							Message msg = new Message();
-							msg.what = 3;
+							msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 							msg.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
 							JaldaNix.LemonGameHandler.sendMessage(msg);
 						} else {
 							if (accountRows != 0) {
 								Message msg = new Message();
-								msg.what = 3;
+								msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 								msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 								JaldaNix.LemonGameHandler.sendMessage(msg);
 							}
 						}
 					}
 					Message noticeMsg = new Message();
-					noticeMsg.what = 5;
+					noticeMsg.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
 					noticeMsg.obj = context;
 					JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
 					try {

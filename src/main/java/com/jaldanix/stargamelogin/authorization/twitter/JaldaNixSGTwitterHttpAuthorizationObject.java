@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.parameter.JaldaNixUnionConfig;
@@ -335,7 +336,7 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 				if (code == 0) {
 
 					Message noticeMsg = new Message();
-					noticeMsg.what = 5;
+					noticeMsg.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
 					noticeMsg.obj = context;
 					JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
 
@@ -356,14 +357,14 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 						if (accountRows == 0) {
 
 							Message msg = new Message();
-							msg.what = 3;
+							msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 							msg.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
 							JaldaNix.LemonGameHandler.sendMessage(msg);
 
 						} 
 						else if (accountRows != 0) {
 							Message msg = new Message();
-							msg.what = 3;
+							msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 							msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 							JaldaNix.LemonGameHandler.sendMessage(msg);
 						}
@@ -379,11 +380,11 @@ public class JaldaNixSGTwitterHttpAuthorizationObject extends Dialog {
 						JaldaNix.LOGIN_AUTH_TOKEN = token;
 						JaldaNix.LOGIN_AUTH_DATA = data;
 
-						if (JaldaNix.db.isHaveLemonColumn(userid) == true) {
+						if (JaldaNix.db.isHaveLemonColumn(userid)) {
 							JaldaNix.db.insert_lemonaccount_pwd(
 									"twitter", nick_name, uid,
 									access_token, userid);
-						} else if (JaldaNix.db.isHaveLemonColumn(userid) == false) {
+						} else if (!JaldaNix.db.isHaveLemonColumn(userid)) {
 							JaldaNix.db.updateLemonData("twitter", nick_name, uid,
 									access_token, userid);
 

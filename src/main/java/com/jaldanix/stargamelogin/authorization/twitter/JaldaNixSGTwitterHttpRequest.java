@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.parameter.JaldaNixUnionConfig;
 import com.common.utils.StarGameDeviceUtil;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
@@ -197,7 +198,7 @@ public class JaldaNixSGTwitterHttpRequest {
                 String url = JaldaNixHttpConstant.twitterAuthorizeUrl+"?"+JaldaNixUtil.encodeUrl(parameters);
                 
                 Message msg = new Message();
-                msg.what = 6;
+                msg.what = JaldaNixHandlerMessageNum.TWITTER_OAUTH_DIALOG_SHOW;
                 msg.obj = url;
                 JaldaNix.LemonGameHandler.sendMessage(msg);
                 

@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -58,8 +59,8 @@ public class JaldaNixSGEmailMain {
 		dialog_email_regist.setCancelable(false);
 		dialog_email_regist.setContentView(StarGameRhelper.getLayoutResIDByName(context, "sg_layout_register_email"));
 
-		email = (EditText) dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "email"));
-		Password = (EditText) dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "Password"));
+		email = dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "email"));
+		Password = dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "Password"));
 		
 		re_Password = (EditText) dialog_email_regist
 				.findViewById(StarGameRhelper.getIdResIDByName(context, "re_Password"));
@@ -67,13 +68,13 @@ public class JaldaNixSGEmailMain {
 		Password.setTypeface(Typeface.SANS_SERIF);
 		re_Password.setTypeface(Typeface.SANS_SERIF);
 		
-		sgregistsubmit = (Button) dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "sgregistsubmit"));
+		sgregistsubmit = dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "sgregistsubmit"));
 
-		phone_regist_btn = (Button) dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "phone_regist_btn"));
-		phone_regist_tv = (Button) dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "phone_regist_tv"));
+		phone_regist_btn = dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "phone_regist_btn"));
+		phone_regist_tv = dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "phone_regist_tv"));
 		phone_regist_tv.setText(JaldaNixSGLanguageManage.LemonGameLanguagephoneRegistBtn(context));
 
-		sgregistback = (Button) dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "sgregistback"));
+		sgregistback = dialog_email_regist.findViewById(StarGameRhelper.getIdResIDByName(context, "sgregistback"));
 		
 		if (com.jaldanix.android.JaldaNix.LANG.toLowerCase(Locale.US).equals("jp")) {
 			email.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -95,9 +96,8 @@ public class JaldaNixSGEmailMain {
 	public static void EmailMain(final Context context, final ILoginCenterCallbackListener lemonloginCenterListener, final int useType,final JaldaNixPerson person) {
 		initViews(context, useType);
 		
-		// 2: show dialog, 3: dismiss dialog
 		Message message = new Message();
-		message.what = 2;
+		message.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 		message.obj = dialog_email_regist;
 		JaldaNix.LemonGameHandler.sendMessage(message);
 		
@@ -107,12 +107,12 @@ public class JaldaNixSGEmailMain {
 				@Override
 				public void onClick(View v) {
 					Message message = new Message();
-					message.what = 3;
+					message.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 					message.obj = dialog_email_regist;
 					JaldaNix.LemonGameHandler.sendMessage(message);
 					
 					Message message2 = new Message();
-					message2.what = 2;
+					message2.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 					message2.obj = JaldaNixSGMobileMain.dialog_phone_regist;
 					JaldaNix.LemonGameHandler.sendMessage(message2);
 				}
@@ -123,12 +123,12 @@ public class JaldaNixSGEmailMain {
 				@Override
 				public void onClick(View v) {
 					Message message = new Message();
-					message.what = 3;
+					message.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 					message.obj = dialog_email_regist;
 					JaldaNix.LemonGameHandler.sendMessage(message);
 					
 					Message message2 = new Message();
-					message2.what = 2;
+					message2.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 					message2.obj = JaldaNixSGMobileMain.dialog_phone_regist;
 					JaldaNix.LemonGameHandler.sendMessage(message2);
 				}
@@ -139,14 +139,14 @@ public class JaldaNixSGEmailMain {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 				msg.obj = dialog_email_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				
 				long accountRows = com.jaldanix.android.JaldaNix.db.count_lemonaccount();
 				if (!com.jaldanix.android.JaldaNix.LANG.toLowerCase(Locale.US).equals("jp")) {			            	
 					Message message = new Message();
-					message.what = 2;
+					message.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 					message.obj = JaldaNixSGMobileMain.dialog_phone_regist;
 		        	JaldaNix.LemonGameHandler.sendMessage(message);	
 				} else if (accountRows == 0) {
@@ -234,7 +234,7 @@ public class JaldaNixSGEmailMain {
 								JaldaNixMyToast.showMessage(context, msg);
 							} else {
 								Message message = new Message();
-								message.what = 3;
+								message.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 								message.obj = dialog_email_regist;
 								JaldaNix.LemonGameHandler.sendMessage(message);
 								JaldaNixAdstrack.get_adsTrack(context, com.jaldanix.android.JaldaNix.GAME_ID, com.jaldanix.android.JaldaNix.UNION_ID,JaldaNix.ActionNameRegist);
@@ -363,13 +363,13 @@ public class JaldaNixSGEmailMain {
 										if (code == 0) {
 											JaldaNixADFunction.AdjustLogin();
 											Message msgLogin = new Message();
-											msgLogin.what = 3;
+											msgLogin.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 											msgLogin.obj = dialog_email_regist;
 											JaldaNix.LemonGameHandler.sendMessage(msgLogin);
 
 											//弹浮标
 											Message message = new Message();
-											message.what = 5;
+											message.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
 											message.obj = context;
 								        	JaldaNix.LemonGameHandler.sendMessage(message);
 										}else {

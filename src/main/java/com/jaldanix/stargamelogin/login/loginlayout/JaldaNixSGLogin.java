@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -66,7 +67,7 @@ public class JaldaNixSGLogin {
 		dialog_login.setContentView(StarGameRhelper.getLayoutResIDByName(
 				context, "sg_skinlayout_login"));
 		Message msgShow = new Message();
-		msgShow.what = 2;
+		msgShow.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 		msgShow.obj = JaldaNixSGLogin.dialog_login;
 		JaldaNix.LemonGameHandler.sendMessage(msgShow);
 
@@ -77,12 +78,12 @@ public class JaldaNixSGLogin {
 				.findViewById(StarGameRhelper.getIdResIDByName(context,
 						"lemonloginpassword"));
 		edtPassword.setTypeface(Typeface.SANS_SERIF);
-		Button loginsubmit = (Button) dialog_login.findViewById(StarGameRhelper
+		Button loginsubmit = dialog_login.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "lemonloginsubmit"));
 		Button lemonloginback = (Button) dialog_login
 				.findViewById(StarGameRhelper.getIdResIDByName(context,
 						"lemonloginback"));
-		Button lemonregist = (Button) dialog_login.findViewById(StarGameRhelper
+		Button lemonregist = dialog_login.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "lemonregist"));
 		JaldaNix.getInstance();
 		if (!JaldaNix.LANG.toLowerCase(Locale.US).equals("jp")) {
@@ -99,7 +100,7 @@ public class JaldaNixSGLogin {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 					msg.obj = JaldaNixSGLogin.dialog_login;
 					JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -112,7 +113,7 @@ public class JaldaNixSGLogin {
 			});
 		}
 
-		Button fb = (Button) dialog_login.findViewById(StarGameRhelper
+		Button fb = dialog_login.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "lemonfacebooklogin"));
 		Button googleTwitter = (Button) dialog_login
 				.findViewById(StarGameRhelper.getIdResIDByName(context,
@@ -121,7 +122,7 @@ public class JaldaNixSGLogin {
 			googleTwitter.setBackgroundResource(StarGameRhelper
 					.getDrawableResIDByName(context, "sg_twitter_selector"));
 		}
-		TextView findpwd = (TextView) dialog_login.findViewById(StarGameRhelper
+		TextView findpwd = dialog_login.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "findpwd"));
 
 		loginsubmit.setText(JaldaNixSGLanguageManage
@@ -172,7 +173,7 @@ public class JaldaNixSGLogin {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 				msg.obj = JaldaNixSGLogin.dialog_login;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				long accountRows = JaldaNix.db.count_lemonaccount();
@@ -181,7 +182,7 @@ public class JaldaNixSGLogin {
 							JaldaNixSGLoginCenter.ilemonLoginCenterListener);
 				} else if (accountRows != 0) {
 					Message msgTwice = new Message();
-					msgTwice.what = 2;
+					msgTwice.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 					msgTwice.obj = JaldaNixSGLoginCenterTwice.dialog;
 					JaldaNix.LemonGameHandler.sendMessage(msgTwice);
 				}
@@ -233,12 +234,12 @@ public class JaldaNixSGLogin {
 									if (code == 0) {
 										JaldaNixADFunction.AdjustLogin();
 										Message msg2 = new Message();
-										msg2.what = 3;
+										msg2.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 										msg2.obj = JaldaNixSGLogin.dialog_login;
 										JaldaNix.LemonGameHandler
 												.sendMessage(msg2);
 										Message noticeMsg = new Message();
-										noticeMsg.what = 5;
+										noticeMsg.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
 										noticeMsg.obj = context;
 										JaldaNix.LemonGameHandler
 												.sendMessage(noticeMsg);

@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -54,7 +55,7 @@ public class JaldaNixSGLoginMobileRegist {
 			final int useType, final JaldaNixPerson person) {
 		initViews(context, useType);
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 		msg.obj = dialog_Mobileregist;
 		JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -62,7 +63,7 @@ public class JaldaNixSGLoginMobileRegist {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 				msg.obj = dialog_Mobileregist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -168,7 +169,7 @@ public class JaldaNixSGLoginMobileRegist {
 											JaldaNixMyToast.showMessage(context, message);
 										} else {
 											Message msg = new Message();
-											msg.what = 3;
+											msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 											msg.obj = dialog_Mobileregist;
 											JaldaNix.LemonGameHandler.sendMessage(msg);
 											JaldaNixADFunction.AdjustRegist();
@@ -297,12 +298,12 @@ public class JaldaNixSGLoginMobileRegist {
 													if (code == 0) {
 														JaldaNixADFunction.AdjustLogin();
 														Message msg = new Message();
-														msg.what = 3;
+														msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 														msg.obj = dialog_Mobileregist;
 														JaldaNix.LemonGameHandler
 																.sendMessage(msg);
 														Message m = new Message();
-														m.what = 5;
+														m.what = JaldaNixHandlerMessageNum.NOTICE_SHOW;
 														m.obj = context;
 														JaldaNix.LemonGameHandler
 																.sendMessage(m);
@@ -479,14 +480,14 @@ public class JaldaNixSGLoginMobileRegist {
 		}
 		dialog_Mobileregist.setCancelable(false);
 		dialog_Mobileregist.setContentView(StarGameRhelper.getLayoutResIDByName(context, "sg_layout_register_mobile"));
-		sgregistback = (Button) dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "sgregistback"));
-		countdownBtn = (Button) dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "countdownBtn"));
-		sgregistsubmit = (Button) dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "sgregistsubmit"));
-		fb = (Button) dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfacebooklogin"));
-		google = (Button) dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "lemongooglelogin"));
-		phoneNumberCode = (EditText)dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "phoneNumberCode"));
-		phoneNumberPassword = (EditText)dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "phoneNumberPassword"));
-		re_phoneNumberPassword = (EditText)dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "re_phoneNumberPassword"));
+		sgregistback = dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "sgregistback"));
+		countdownBtn = dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "countdownBtn"));
+		sgregistsubmit = dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "sgregistsubmit"));
+		fb = dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "lemonfacebooklogin"));
+		google = dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "lemongooglelogin"));
+		phoneNumberCode = dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "phoneNumberCode"));
+		phoneNumberPassword = dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "phoneNumberPassword"));
+		re_phoneNumberPassword = dialog_Mobileregist.findViewById(StarGameRhelper.getIdResIDByName(context, "re_phoneNumberPassword"));
 		phoneNumberPassword.setTypeface(Typeface.SANS_SERIF);
 		re_phoneNumberPassword.setTypeface(Typeface.SANS_SERIF);
 		if(JaldaNix.User_Lang.equals("jp")){

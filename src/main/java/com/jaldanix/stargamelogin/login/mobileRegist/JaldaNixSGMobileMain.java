@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.StarGameLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -128,7 +129,7 @@ public class JaldaNixSGMobileMain {
 		View loginwindow = ((Activity) context).getLayoutInflater().inflate(
 				StarGameRhelper.getLayoutResIDByName(context,
 						"sg_mobile_area_code_options"), null);
-		listView = (ListView) loginwindow.findViewById(StarGameRhelper
+		listView = loginwindow.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "list"));
 
 		// The adapter is only attached when area codes exist, so an empty list leaves the popup's
@@ -208,7 +209,7 @@ public class JaldaNixSGMobileMain {
 					useType, person);
 		} else {
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = JaldaNixHandlerMessageNum.DIALOG_SHOW;
 			msg.obj = dialog_phone_regist;
 			JaldaNix.LemonGameHandler.sendMessage(msg);
 		}
@@ -229,7 +230,7 @@ public class JaldaNixSGMobileMain {
 				mobile_area_code.setText(list.get(position));
 				areaCode = JaldaNixAdstrack.phoneAreaCodeArr.get(position);
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = JaldaNixHandlerMessageNum.POPUPWINDOW_DISMISS;
 				msg.obj = selectAreaCodePopupWindow;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 			}
@@ -240,7 +241,7 @@ public class JaldaNixSGMobileMain {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 				msg.obj = dialog_phone_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				JaldaNixSGEmailMain.EmailMain(context, lemonloginCenterListener, useType, person);  
@@ -252,7 +253,7 @@ public class JaldaNixSGMobileMain {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 				msg.obj = dialog_phone_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				JaldaNixSGEmailMain.EmailMain(context, lemonloginCenterListener, useType, person);  
@@ -265,7 +266,7 @@ public class JaldaNixSGMobileMain {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = JaldaNixHandlerMessageNum.DIALOG_DISMISS;
 				msg.obj = dialog_phone_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 
