@@ -108,7 +108,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 		// 去除title bar
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 屏幕常亮
-		this.getWindow().setFlags(0x80, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// 取消状态栏
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
@@ -150,11 +150,11 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
 		setContentView(R.layout.activity_main);
 		
-        mFileName = (TextView)findViewById(R.id.id_fileName);
-        mProgressBar = (ProgressBar)findViewById(R.id.id_progressBar);
+        mFileName = findViewById(R.id.id_fileName);
+        mProgressBar = findViewById(R.id.id_progressBar);
         mProgressBar.setMax(100);
-        mStop = (Button)findViewById(R.id.id_stop);
-        mDownload = (Button)findViewById(R.id.id_download);
+        mStop = findViewById(R.id.id_stop);
+        mDownload = findViewById(R.id.id_download);
         mFileName.setText(R.string.text_checkdata);
         
         //注册BroadcastReceiver
@@ -386,7 +386,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 				JSONObject para = new JSONObject();
 				HttpResponse response = null;
 				try{
-					para.put("version", "1.0.0");
+					para.put("version", GlobalConst.VERSION);
 					para.put("source", "vendor_googleplay");
 					postRequest.setHeader("Content-Type","");
 					StringEntity entity = new StringEntity(para.toString(), "utf-8");

@@ -13,6 +13,7 @@ import com.listener.IWebPersonCenterListener;
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.webview.personcenter.JaldaNixFloatWindow;
 import com.jaldanix.tw.lhsg.R;
+import com.solririo.utils.GlobalConst;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class PfHandlerImp extends AsynSdkReq {
         curActivity = activity;
         // isSdkInit is written only inside this callback, so it reflects the outcome only after
         // the SDK reports back.
-        JaldaNix.getInstance().init(curActivity, "zh-tw", "320008", gameCode, new IInitCallbackListener() {
+        JaldaNix.getInstance().init(curActivity, "zh-tw", GlobalConst.JALDANIX_PRODUCT_ID, gameCode, new IInitCallbackListener() {
             @Override
             public void onComplete(int code, String msg) {
                 Log.i("Main", "JaldaNix SDK init message = " + msg);

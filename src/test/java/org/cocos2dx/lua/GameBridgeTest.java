@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 and J14: quit, unreadable requests, lifecycle forwarding and the floating button. */
+/** Quit, unreadable requests, lifecycle forwarding and the floating button. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the local account and config tables. */
+/** The local account and config tables. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTablesTest {
 

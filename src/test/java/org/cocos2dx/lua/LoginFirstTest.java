@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
-/** J4 and J9: the first login center, account login, the notice, the forgotten password page. */
+/** The first login center, account login, the notice, the forgotten password page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFirstTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.PlatformServer;
 
-/** J6: the returning login center. */
+/** The returning login center. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTwiceTest {
 

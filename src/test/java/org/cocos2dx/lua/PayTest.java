@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
-/** J10 and J11: pay, the web purchase page, Google Play in-app purchase, BluePay. */
+/** Pay, the web purchase page, Google Play in-app purchase, BluePay. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 and J16: the person center and e-mail feedback. */
+/** The person center and e-mail feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
 

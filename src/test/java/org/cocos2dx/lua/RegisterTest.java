@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import standin.PlatformServer;
 
-/** J5 and J7: registration by mobile number and by e-mail, and binding a guest. */
+/** Registration by mobile number and by e-mail, and binding a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 and J3: the SDK's init from the game and the version update prompt. */
+/** The SDK's init from the game and the version update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
 

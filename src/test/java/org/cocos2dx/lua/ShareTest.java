@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.SignInServer;
 
-/** J15: Facebook share of a link and of a picture. */
+/** Facebook share of a link and of a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
-/** J8: Facebook, Google and Twitter login through their OAuth dialogs. */
+/** Facebook, Google and Twitter login through their OAuth dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 
