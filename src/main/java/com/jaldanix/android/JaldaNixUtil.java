@@ -70,6 +70,11 @@ public class JaldaNixUtil {
 		if ("GET".equals(method) && form.length() > 0) {
 			url = url + (url.contains("?") ? "&" : "?") + form;
 		}
+		return send(url, method, form, encoding);
+	}
+
+	/** Sends the body (a form, not sent for GET) to the URL and returns the answer's text in the encoding. */
+	public static String send(String url, String method, String body, String encoding) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
@@ -78,17 +83,17 @@ public class JaldaNixUtil {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + encoding);
 			try (OutputStream out = conn.getOutputStream()) {
-				out.write(form.getBytes(encoding));
+				out.write(body.getBytes(encoding));
 			}
 		}
 		try (InputStream in = conn.getInputStream()) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
-				body.write(buffer, 0, read);
+				answer.write(buffer, 0, read);
 			}
-			return body.toString(encoding);
+			return answer.toString(encoding);
 		} finally {
 			conn.disconnect();
 		}
